@@ -1,0 +1,9 @@
+package com.raltarel.license;
+
+public class LicenseException extends Exception
+{
+  public LicenseException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package com.raltarel.license;
+
+class LicenseHandler$1
+{
+}

@@ -1,0 +1,13 @@
+package com.raltarel.network;
+
+/**
+ * Interface to keep a login connected.
+ * 
+ */
+public interface Authenticator
+{
+	/**
+	 * Returns the Login that this authenticator keeps connected.
+	 */
+	Login getLogin();
+}

@@ -1,0 +1,7 @@
+package com.raltarel.network;
+
+/**
+ * Marker interface for network related exceptions.
+ */
+public interface NetworkException {
+}

@@ -1,0 +1,5 @@
+package com.raltarel.network;
+
+public class TimeoutException extends Exception {
+
+}
