@@ -18,7 +18,8 @@ public class SimpleDate {
 		cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
 		long diff = current.getTimeInMillis()-cal.getTimeInMillis();
 		int days =(int) (diff/1000/60/60/24);
-		qwindate=days;
+		// Day 1 is 1989-01-01, as in the other constructors.
+		qwindate=days+1;
 		year=current.get(GregorianCalendar.YEAR);
 		month=current.get(GregorianCalendar.MONTH);
 		date=current.get(GregorianCalendar.DATE);

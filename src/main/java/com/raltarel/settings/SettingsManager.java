@@ -512,8 +512,8 @@ public abstract class SettingsManager {
 		for (int i = 0; i < groups.length; i++) {
 			buf.append(toString(groups[i].getGroup(), groups[i].getMembers()));
 		}
-		// Drops the trailing comma left by the last group entry.
-		return buf.toString().substring(0, buf.length() - 1);
+		// Drops the trailing comma left by the last group entry; all groups empty give "".
+		return buf.length() == 0 ? "" : buf.toString().substring(0, buf.length() - 1);
 	}
 
 	private boolean isMember(int member, int[] members) {

@@ -1,0 +1,37 @@
+package com.raltarel;
+
+import com.raltarel.network.SessionFactory;
+
+import java.util.Properties;
+
+import standin.StandInServer;
+
+/**
+ * Starts a fresh stand-in server (stubs/) on a free port and points SessionFactory at it, as a
+ * caller configures it.
+ */
+public class StandIn {
+
+	public static StandInServer server;
+	public static int port;
+
+	public static SessionFactory start(char version) throws Exception {
+		Properties conf = new Properties();
+		conf.setProperty("port", "0");
+		conf.setProperty("version", String.valueOf(version));
+		server = new StandInServer(conf);
+		port = server.start();
+		return configure(version, port);
+	}
+
+	public static SessionFactory configure(char version, int port) throws Exception {
+		SessionFactory.clear();
+		Properties p = new Properties();
+		p.setProperty("host", "localhost");
+		p.setProperty("port", String.valueOf(port));
+		p.setProperty("version", String.valueOf(version));
+		p.setProperty("encryption", String.valueOf(version == 'S'));
+		SessionFactory.setProperties(p);
+		return SessionFactory.getInstance();
+	}
+}

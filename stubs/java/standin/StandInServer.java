@@ -1,0 +1,269 @@
+package standin;
+
+import com.raltarel.license.LicenseDataTransporter;
+import com.raltarel.network.r.ConnectionFilter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+
+/**
+ * STAND-IN for the queue-management server, which can't be had: a small working replacement
+ * written from what the library sends and parses. It is not the real server.
+ *
+ * Settings (arguments key=value, or system properties standin.key): port (500), version (S, Q
+ * or R), data (stubs/data).
+ */
+public class StandInServer {
+
+	/** Answer to every LOCK command: the licence service always refuses. */
+	private static final byte[] LOCK_REFUSAL;
+	static {
+		byte[] p = new byte[16];
+		p[4] = 'N';
+		byte[] enc = LicenseDataTransporter.host_crypto_encrypt(p);
+		LOCK_REFUSAL = new byte[enc.length + 1];
+		System.arraycopy(enc, 0, LOCK_REFUSAL, 1, enc.length);
+	}
+
+	final Properties conf;
+	final char version;
+	final File data;
+	public final Ini settings;
+	final Ini users;
+	final Map sessions = new HashMap();
+	private final Random random = new Random();
+	private ServerSocket serverSocket;
+
+	/** What one request is sent on: its socket, and its session id under version S. */
+	static class Client {
+		String sid = "";
+		Object fileCursor;
+	}
+
+	static class Session {
+		int slot;
+		String user;
+	}
+
+	public StandInServer(Properties conf) throws IOException {
+		this.conf = conf;
+		this.version = conf.getProperty("version", "S").toUpperCase().charAt(0);
+		this.data = new File(conf.getProperty("data", "stubs/data"));
+		this.settings = Ini.load(new File(data, "settings.ini"));
+		this.users = Ini.load(new File(data, "users.ini"));
+	}
+
+	/** Binds the port (0 = any free one), serves in the background and returns the port. */
+	public int start() throws IOException {
+		serverSocket = new ServerSocket(Integer.parseInt(conf.getProperty("port", "500")));
+		Thread t = new Thread("stand-in accept") {
+			public void run() {
+				try {
+					while (true) {
+						final Socket s = serverSocket.accept();
+						new Thread("stand-in client") {
+							public void run() {
+								serve(s);
+							}
+						}.start();
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return serverSocket.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		serverSocket.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		Properties p = new Properties();
+		for (String key : new String[] {"port", "version", "data"}) {
+			String v = System.getProperty("standin." + key);
+			if (v != null)
+				p.setProperty(key, v);
+		}
+		for (String a : args) {
+			int eq = a.indexOf('=');
+			p.setProperty(a.substring(0, eq), a.substring(eq + 1));
+		}
+		StandInServer server = new StandInServer(p);
+		int port = server.start();
+		System.out.println("Stand-in server (version " + server.version + ") listening on port " + port);
+		Thread.currentThread().join();
+	}
+
+	/** Reads frames ("&&" id "&" length "&&" body) and answers each under its package id. */
+	void serve(Socket s) {
+		Client client = new Client();
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			byte[] header = new byte[13];
+			while (true) {
+				in.readFully(header);
+				String h = new String(header, StandardCharsets.ISO_8859_1);
+				String id = h.substring(2, 5);
+				byte[] body = new byte[Integer.parseInt(h.substring(6, 11))];
+				in.readFully(body);
+				byte[] answer = handle(client, body);
+				byte[] frame = new byte[13 + answer.length];
+				System.arraycopy(("&&" + id + "&" + String.format("%05d", answer.length) + "&&")
+					.getBytes(StandardCharsets.ISO_8859_1), 0, frame, 0, 13);
+				System.arraycopy(answer, 0, frame, 13, answer.length);
+				out.write(frame);
+				out.flush();
+			}
+		} catch (Exception e) {
+			// the client went away
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** Under version S the body is a session id and the encrypted command after one space. */
+	byte[] handle(Client client, byte[] body) {
+		if (version != 'S')
+			return dispatch(client, body);
+		client.sid = new String(body, 0, 6, StandardCharsets.ISO_8859_1);
+		byte[] plain = ConnectionFilter.getInstance().decrypt(Arrays.copyOfRange(body, 6, body.length));
+		byte[] answer = dispatch(client, Arrays.copyOfRange(plain, 1, plain.length));
+		return ConnectionFilter.getInstance().crypt(answer);
+	}
+
+	/** Text answer: the text and one zero byte. */
+	static byte[] text(String s) {
+		byte[] t = s.getBytes(StandardCharsets.ISO_8859_1);
+		return Arrays.copyOf(t, t.length + 1);
+	}
+
+	byte[] dispatch(Client client, byte[] cmd) {
+		String line = new String(cmd, StandardCharsets.ISO_8859_1);
+		String word = line.split(" ", 2)[0];
+		if (word.equals("LIC"))
+			return new byte[] {0, 'N', ' '};
+		if (word.equals("LOCK"))
+			return LOCK_REFUSAL.clone();
+		synchronized (this) {
+			if (version == 'S' && !word.equals("SESSION") && !word.equals("GV")
+				&& !sessions.containsKey(client.sid))
+				return text("N Invalid session");
+			try {
+				return command(client, word, line, cmd);
+			} catch (RuntimeException e) {
+				return text("N " + e);
+			}
+		}
+	}
+
+	byte[] command(Client client, String word, String line, byte[] cmd) {
+		String[] w = line.split(" ");
+		if (word.equals("SESSION"))
+			return text(session(client, w, line));
+		if (word.equals("GV"))
+			return text("Y 55.01" + Character.toLowerCase(version) + " stand-in");
+		if (word.equals("SETG"))
+			return text(settings.get(w[1], w[2]));
+		if (word.equals("SETS")) {
+			int key = line.indexOf(' ', 5);
+			int value = line.indexOf(' ', key + 1);
+			settings.put(w[1], w[2], value < 0 ? "" : line.substring(value + 1));
+			return text("Y");
+		}
+		if (word.equals("SET")) {
+			if (w[1].equals("GETVALUE"))
+				return text(settings.get(w[2], w[3]));
+			if (w[1].equals("GETLKEY") || w[1].equals("GETLISTKEY"))
+				return text(list(w[2], w[3], Integer.parseInt(w[4]), Integer.parseInt(w[5]),
+					Integer.parseInt(w[6])));
+		}
+		if (word.equals("EXE"))
+			return text(exe(w));
+		if (word.equals("FONT") && w[1].equals("UPLOAD"))
+			return text("Y");
+		return text("N Unknown command");
+	}
+
+	/** Values of key<start>..key<end>, joined with '|'. */
+	String list(String ns, String key, int start, int end, int size) {
+		StringBuilder b = new StringBuilder();
+		for (int i = start; i <= end; i++)
+			b.append(settings.get(ns, key + i)).append('|');
+		return b.length() > size ? "N buffer too small" : b.toString();
+	}
+
+	/** The devices: tests and resets answer as done; nothing is restarting. */
+	String exe(String[] w) {
+		if (w[1].equals("IN_RESTART"))
+			return "N";
+		if (w[1].equals("SET_GROUP") || w[1].equals("DISPTEST") || w[1].equals("IDTEST")
+			|| w[1].equals("QUIT") || w[1].equals("RESTART") || w[1].equals("RESET")
+			|| w[1].equals("NEWDAY"))
+			return "Y";
+		return "N Unknown command";
+	}
+
+	String session(Client client, String[] w, String line) {
+		Session s = (Session)sessions.get(client.sid);
+		String sub = w[1];
+		if (sub.equals("GET")) {
+			String sid;
+			do {
+				sid = String.format("%06d", random.nextInt(1000000));
+			} while (sid.equals("000000") || sessions.containsKey(sid));
+			Session n = new Session();
+			n.slot = Integer.parseInt(w[2]);
+			sessions.put(sid, n);
+			char[] flags = new char[128];
+			Arrays.fill(flags, '0');
+			for (Object o : sessions.values()) {
+				int slot = ((Session)o).slot;
+				if (slot >= 1 && slot <= 128)
+					flags[slot - 1] = '1';
+			}
+			String f = new String(flags);
+			return "Y " + sid + " " + f.substring(0, 96) + " " + f.substring(96);
+		}
+		if (s == null)
+			return "N Invalid session";
+		if (sub.equals("GET_LOGON_POLICY"))
+			return "Y " + users.get("POLICY", "LOGON");
+		if (sub.equals("LOGON2")) {
+			String[] up = line.substring("SESSION LOGON2 ".length()).split("\u0003", 2);
+			if (!users.has("USER_" + up[0]))
+				return "N Invalid user";
+			if (up.length < 2 || !users.get("USER_" + up[0], "PASSWORD").equals(up[1]))
+				return "N Invalid password";
+			s.user = up[0];
+			return "Y Ok";
+		}
+		if (sub.equals("GET_USER_POLICY"))
+			return "Y " + (s.user == null ? "" : users.get("USER_" + s.user, "POLICY"));
+		if (sub.equals("LOGOFF"))
+			s.user = null;
+		else if (sub.equals("CLOSE"))
+			sessions.remove(client.sid);
+		else if (!sub.equals("UPDATE"))
+			return "N Unknown command";
+		return "Y";
+	}
+}
