@@ -11,11 +11,14 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.function.Function;
 
 /**
  * STAND-IN for the queue-management server, which can't be had: a small working replacement
@@ -42,6 +45,22 @@ public class StandInServer {
 	public final Ini settings;
 	final Ini users;
 	final Map sessions = new HashMap();
+	/** The functions scripts call, by name. */
+	final Map<String, Function<List<Object>, Object>> functions = new HashMap<>();
+	/** The server's global script array (ARRAY, SETARRAY). */
+	final Map<Long, Object> array = new HashMap<>();
+	final ScriptEngine scripts = new ScriptEngine(new ScriptEngine.Functions() {
+		public Object call(String name, List<Object> args) {
+			Function<List<Object>, Object> f = functions.get(name);
+			if (f == null)
+				throw new IllegalArgumentException("unknown function " + name);
+			return f.apply(args);
+		}
+
+		public boolean has(String name) {
+			return functions.containsKey(name);
+		}
+	});
 	private final Random random = new Random();
 	private ServerSocket serverSocket;
 
@@ -62,6 +81,7 @@ public class StandInServer {
 		this.data = new File(conf.getProperty("data", "stubs/data"));
 		this.settings = Ini.load(new File(data, "settings.ini"));
 		this.users = Ini.load(new File(data, "users.ini"));
+		settingsFunctions();
 	}
 
 	/** Binds the port (0 = any free one), serves in the background and returns the port. */
@@ -196,11 +216,87 @@ public class StandInServer {
 				return text(list(w[2], w[3], Integer.parseInt(w[4]), Integer.parseInt(w[5]),
 					Integer.parseInt(w[6])));
 		}
+		if (word.equals("MAKE"))
+			return text(scripts.make(line.length() > 5 ? line.substring(5) : ""));
+		if (word.equals("RUN"))
+			return text(w.length > 1 && w[1].matches("\\d+") ? scripts.run(Integer.parseInt(w[1])) : "Error");
+		if (word.equals("KILL"))
+			return text(w.length > 1 && w[1].matches("\\d+") && scripts.kill(Integer.parseInt(w[1])) ? "Y" : "N");
 		if (word.equals("EXE"))
 			return text(exe(w));
 		if (word.equals("FONT") && w[1].equals("UPLOAD"))
 			return text("Y");
 		return text("N Unknown command");
+	}
+
+	static String s(List<Object> args, int i) {
+		return ScriptEngine.str(args.get(i));
+	}
+
+	static long n(List<Object> args, int i) {
+		return ScriptEngine.num(args.get(i));
+	}
+
+	void fn(String name, Function<List<Object>, Object> f) {
+		functions.put(name, f);
+	}
+
+	/** A function that reads key+n of a namespace, e.g. BUTTON_NAME(2) is BUTTON NAME2. */
+	void listed(String name, String ns, String key) {
+		fn(name, a -> settings.get(ns, key + n(a, 0)));
+	}
+
+	long count(String ns) {
+		return ScriptEngine.num(settings.get(ns, "MAX"));
+	}
+
+	/** The script functions over the settings, the array and the clock. */
+	void settingsFunctions() {
+		fn("GS", a -> settings.get(s(a, 0), s(a, 1)).isEmpty() ? s(a, 2) : settings.get(s(a, 0), s(a, 1)));
+		fn("INI_GET_SECTION", a -> {
+			StringBuilder b = new StringBuilder("[" + s(a, 0) + "]\r\n");
+			for (Map.Entry<String, String> e : settings.section(s(a, 0)).entrySet())
+				b.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+			return b.toString();
+		});
+		fn("INI_GET_MAX_SETTINGS", a -> {
+			long max = 0;
+			String key = s(a, 1).toUpperCase();
+			for (Map.Entry<String, String> e : settings.section(s(a, 0)).entrySet())
+				if (e.getKey().matches(key + "\\d+") && !e.getValue().isEmpty())
+					max = Math.max(max, Long.parseLong(e.getKey().substring(key.length())));
+			return max;
+		});
+		fn("MAX_GROUPS", a -> count("GROUP"));
+		fn("MAX_BUTTONS", a -> count("BUTTON"));
+		fn("MAX_COUNTERS", a -> count("COUNTER"));
+		listed("BUTTON_NAME", "BUTTON", "NAME");
+		listed("BUTTON_LETTER", "BUTTON", "LETTER");
+		listed("GROUP_NAME", "GROUP", "NAME");
+		listed("GROUP_LETTER", "GROUP", "LETTER");
+		listed("LOGIN_NAME", "LOGIN", "NAME");
+		listed("PRINTER_NAME", "PRINTER", "NAME");
+		listed("REPORT_NAME", "REPORT", "NAME");
+		fn("PRIORITY_NAME", a -> settings.get("PRIORITY_" + n(a, 0), "NAME"));
+		fn("MATTER_NAME", a -> {
+			String[] ids = settings.get("MATTER", "ID").split(",");
+			for (int i = 0; i < ids.length; i++)
+				if (ids[i].trim().equals(String.valueOf(n(a, 0))))
+					return settings.get("MATTER", "NAME" + (i + 1));
+			return "";
+		});
+		fn("ARRAY", a -> array.getOrDefault(n(a, 0), ""));
+		fn("SETARRAY", a -> {
+			array.put(n(a, 0), a.get(1));
+			return "";
+		});
+		fn("TIME_NO", a -> (long)(LocalTime.now().toSecondOfDay() / 2));
+		fn("PRINT_TIME_SEC", a -> {
+			long t = n(a, 0) * 2;
+			return String.format("%02d:%02d:%02d", t / 3600 % 24, t / 60 % 60, t % 60);
+		});
+		fn("LEN", a -> "");
+		fn("SKIP", a -> "");
 	}
 
 	/** Values of key<start>..key<end>, joined with '|'. */

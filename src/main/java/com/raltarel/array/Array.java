@@ -84,8 +84,7 @@ public class Array {
         private String value;
 
         /**
-         * value is the text read when the Index was built. setValue writes to the server without
-         * changing it, so getValue keeps returning the loaded text.
+         * value is the text read when the Index was built, or last written by setValue.
          */
         public IndexImpl(int index, String value) {
             this.index = index;
@@ -120,6 +119,7 @@ public class Array {
          * @throws ScriptException
          */
         public void setValue(String value) throws ScriptException, CommandException {
+            String text = value;
             // The parse only decides the quoting. Integers are sent bare, and any other text gets
             // a quote added on each side that lacks one, so abc becomes "abc".
             try {
@@ -138,6 +138,7 @@ public class Array {
 
             Script sa = sm.createScript("setArray", script.toString());
             sa.execute();
+            this.value = text;
         }
 
         /**

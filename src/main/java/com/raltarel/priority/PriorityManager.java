@@ -103,7 +103,7 @@ public abstract class PriorityManager {
             String ns = "PRIORITY_" + priid;
             int k = 1;
             for (int i = 0; i < out.length; i++) {
-                if (i != line) {
+                if (i + 1 != line) {
                     settings.setStringSetting(ns, "LINE" + k++, out[i].getIniString());
                 }
             }

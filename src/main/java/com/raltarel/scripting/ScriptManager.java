@@ -138,7 +138,7 @@ public class ScriptManager {
 				return false;
 			} else {		
 				script.setIsKilled();
-				scripts.remove(script);
+				scripts.values().remove(script);
 			}
 		}
 		

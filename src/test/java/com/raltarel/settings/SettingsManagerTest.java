@@ -2,6 +2,7 @@ package com.raltarel.settings;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.raltarel.QwinFactory.QWinFactory;
 import com.raltarel.StandIn;
 
 import org.junit.jupiter.api.Test;
@@ -67,5 +68,54 @@ class SettingsManagerTest {
 		sm.setStringSetting("TERMINAL", "SETTINGS", "5=1");
 		sm.removeMemberFromGroup("TERMINAL", "SETTINGS", 1, 5);
 		assertEquals("", sm.getStringSetting("TERMINAL", "SETTINGS"));
+	}
+
+	@Test
+	void listFallsBackToAScriptWhenTooLong() throws Exception {
+		QWinFactory qf = StandIn.start('S').createSession().getQWinFactory();
+		SettingsManager sm = qf.getSettingsManager();
+		StringBuilder pad = new StringBuilder();
+		for (int i = 0; i < 80; i++)
+			pad.append('x');
+		sm.setNumericSetting("BUTTON", "MAX", 150);
+		for (int i = 5; i <= 150; i++)
+			sm.setStringSetting("BUTTON", "NAME" + i, "B" + i + pad);
+		assertNull(sm.getStringList("BUTTON", "NAME"));
+		String[] names = sm.getStringList(qf.getScriptManager(), "BUTTON", "NAME");
+		assertEquals(150, names.length);
+		assertEquals("Withdraw", names[1]);
+		assertEquals("B150" + pad, names[149]);
+		sm.setStringSetting("MATTER", "NAME2", "y".repeat(10500));
+		assertEquals("Loan", sm.getStringList(qf.getScriptManager(), "MATTER", "NAME")[0]);
+	}
+
+	@Test
+	void cacheHoldsANamespace() throws Exception {
+		QWinFactory qf = StandIn.start('S').createSession().getQWinFactory();
+		SettingsManager sm = qf.getSettingsManager();
+		sm.loadCache(qf.getScriptManager(), "GROUP");
+		StandIn.server.settings.put("GROUP", "NAME1", "Changed");
+		assertEquals("Cashier", sm.getStringSetting("GROUP", "NAME1"));
+		assertArrayEquals(new String[] {"Cashier", "Loans", "Information"}, sm.getStringList("GROUP", "NAME"));
+		assertEquals("Bob", sm.getStringSetting("LOGIN", "NAME2"));
+		sm.cacheIniPart("[LOGIN]\r\nNAME2=Robert\r\n");
+		assertEquals("Robert", sm.getStringSetting("LOGIN", "NAME2"));
+		sm.clearCache();
+		assertEquals("Changed", sm.getStringSetting("GROUP", "NAME1"));
+		assertEquals("Bob", sm.getStringSetting("LOGIN", "NAME2"));
+	}
+
+	@Test
+	void manySettingsInOneQuery() throws Exception {
+		QWinFactory qf = StandIn.start('R').createSession().getQWinFactory();
+		PreparedQuery q = qf.getSettingsManager().createPreparedQuery(qf.getScriptManager());
+		q.add("PRINTER", "NAME1", "none");
+		q.add("PRINTER", "CODE_PAGE", "0");
+		q.add("JMS", "PORT", "500");
+		Result r = q.execute();
+		assertEquals("Main", r.getString("PRINTER", "NAME1"));
+		assertEquals(850, r.getInt("PRINTER", "CODE_PAGE"));
+		assertEquals(500, r.getInt("JMS", "PORT"));
+		assertEquals(2, qf.getSettingsManager().getMaxSettings(qf.getScriptManager(), "MATTER", "NAME"));
 	}
 }

@@ -2,7 +2,9 @@ package com.raltarel.workstation.mattercode;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.raltarel.QwinFactory.QWinFactory;
 import com.raltarel.StandIn;
+import com.raltarel.scripting.ScriptManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +38,22 @@ class MatterCodeManagerTest {
 		assertEquals("Deposit", codes[0].getName());
 		mm.removeMatter(codes[2]);
 		assertEquals(2, mm.getMatterCodes().length);
+	}
+
+	@Test
+	void scriptManagerForms() throws Exception {
+		QWinFactory qf = StandIn.start('R').createSession().getQWinFactory();
+		MatterCodeManager mm = qf.getMatterCodeManager();
+		ScriptManager sm = qf.getScriptManager();
+		assertEquals("Loan", mm.getMatterCodes(sm)[0].getName());
+		Matter m = mm.createMatter(sm);
+		m.setName("Tax");
+		mm.save(sm, m, false);
+		assertEquals("Tax", mm.getMatterCodes(sm)[2].getName());
+		mm.removeMatter(sm, mm.getMatterCodes(sm)[0]);
+		mm.removeMatter(sm, 0);
+		Matter[] left = mm.getMatterCodes(sm);
+		assertEquals(1, left.length);
+		assertEquals("Tax", left[0].getName());
 	}
 }
