@@ -49,6 +49,7 @@ public class StandInServer {
 	final Map<String, Function<List<Object>, Object>> functions = new HashMap<>();
 	/** The server's global script array (ARRAY, SETARRAY). */
 	final Map<Long, Object> array = new HashMap<>();
+	public final Queues queues;
 	final ScriptEngine scripts = new ScriptEngine(new ScriptEngine.Functions() {
 		public Object call(String name, List<Object> args) {
 			Function<List<Object>, Object> f = functions.get(name);
@@ -82,6 +83,7 @@ public class StandInServer {
 		this.settings = Ini.load(new File(data, "settings.ini"));
 		this.users = Ini.load(new File(data, "users.ini"));
 		settingsFunctions();
+		queues = new Queues(this);
 	}
 
 	/** Binds the port (0 = any free one), serves in the background and returns the port. */
@@ -224,6 +226,12 @@ public class StandInServer {
 			return text(w.length > 1 && w[1].matches("\\d+") && scripts.kill(Integer.parseInt(w[1])) ? "Y" : "N");
 		if (word.equals("EXE"))
 			return text(exe(w));
+		if (word.equals("WORK"))
+			return text(queues.work(w, line));
+		if (word.equals("TICKET")) {
+			String[] t = line.split(" ", 3);
+			return text(queues.issue(Long.parseLong(t[1]), t.length > 2 ? t[2] : ""));
+		}
 		if (word.equals("FONT") && w[1].equals("UPLOAD"))
 			return text("Y");
 		return text("N Unknown command");
@@ -311,6 +319,10 @@ public class StandInServer {
 	String exe(String[] w) {
 		if (w[1].equals("IN_RESTART"))
 			return "N";
+		if (w[1].equals("SET_GROUP"))
+			queues.presetNumbers(Long.parseLong(w[2]), Long.parseLong(w[3]), Long.parseLong(w[4]));
+		if (w[1].equals("RESET") || w[1].equals("NEWDAY"))
+			queues.reset(w[1].equals("NEWDAY"));
 		if (w[1].equals("SET_GROUP") || w[1].equals("DISPTEST") || w[1].equals("IDTEST")
 			|| w[1].equals("QUIT") || w[1].equals("RESTART") || w[1].equals("RESET")
 			|| w[1].equals("NEWDAY"))

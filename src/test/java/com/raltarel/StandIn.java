@@ -1,5 +1,7 @@
 package com.raltarel;
 
+import com.raltarel.QwinFactory.QWinFactory;
+import com.raltarel.network.Connection;
 import com.raltarel.network.SessionFactory;
 
 import java.util.Properties;
@@ -33,5 +35,11 @@ public class StandIn {
 		p.setProperty("encryption", String.valueOf(version == 'S'));
 		SessionFactory.setProperties(p);
 		return SessionFactory.getInstance();
+	}
+
+	/** Takes a ticket at a button of the stand-in's simulated dispenser; gives its number. */
+	public static int ticket(QWinFactory qf, int button, String name) throws Exception {
+		String answer = ((Connection)qf.getConnection()).getStringCommandAnswer("TICKET " + button + " " + name);
+		return Integer.parseInt(answer.split(" ")[1]);
 	}
 }

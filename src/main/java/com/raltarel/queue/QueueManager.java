@@ -84,12 +84,12 @@ public abstract class QueueManager {
 								+ "\"B = B + 1\nEND\n");
 
 		workLoadScriptSrc = "A = MAX_GROUPS\n" + "X = 1\n"
-				+ "WHILE(X LE A)\n" + "BEGIN\n" + "W=0   {button workload time}\n"
-				+ "V=0    {button workload cus}\n" + "U=0    {total workload}\n"
+				+ "WHILE(X LE A)\n" + "BEGIN\n" + "U=0    {total workload}\n"
 				+ "H=0\n"
 				+ "WHILE (H LT GROUP_QUEUE(X))\n" + "BEGIN\n"
 				+ "  I=1\n"
-				+ "  B=GROUP_QUEUE_CUSTOMER_ITEM( X I ITEM_BUTTON)\n"
+				+ "  W=0   {button workload time}\n" + "  V=0    {button workload cus}\n"
+				+ "  B=GROUP_QUEUE_CUSTOMER_ITEM( X H ITEM_BUTTON)\n"
 				+ "  IF ((B GT 0) AND (B LE MAX_BUTTONS))\n" + "  BEGIN\n"
 				+ "    WHILE (I LE 21)\n" + "    BEGIN\n"
 				+ "      W=W+BUTTON_TOTAL_SERVING_TIME(B I)\n"
@@ -191,9 +191,21 @@ public abstract class QueueManager {
 			return params.get(param).toString();
 		}
 
+		/**
+		 * ITEM_START and ITEM_ENTER are fetched as "HH:MM:SS" text; the date is today at that
+		 * time.
+		 */
 		public GregorianCalendar getDateParameter(String param)
 				throws ScriptException, CommandException {
-			return null;
+			if (param.equals("ITEM_START") || param.equals("ITEM_ENTER")) {
+				StringTokenizer dToken = new StringTokenizer(getStringParameter(param), ":");
+				int hour = Integer.parseInt(dToken.nextToken());
+				int minute = Integer.parseInt(dToken.nextToken());
+				int sec = Integer.parseInt(dToken.nextToken());
+				GregorianCalendar gc = new GregorianCalendar();
+				return new GregorianCalendar(gc.get(gc.YEAR), gc.get(gc.MONTH), gc.get(gc.DAY_OF_MONTH), hour, minute, sec);
+			} else
+				throw new IllegalArgumentException("Argument must be ITEM_START or ITEM_ENTER");
 		}
 
 		public int getAverageWaitingTime() {
@@ -375,7 +387,15 @@ public abstract class QueueManager {
 			return GroupName;
 		}
 
-		public Ticket getTicket(int tnum) {
+		/**
+		 * The waiting ticket with this number, or null when none waits in this group.
+		 */
+		public Ticket getTicket(int tnum) throws ScriptException, CommandException {
+			Ticket[] tickets = getTickets();
+			for (int i = 0; i < tickets.length; i++) {
+				if (tickets[i].getItemNumber() == tnum)
+					return tickets[i];
+			}
 			return null;
 		}
 
@@ -836,6 +856,12 @@ public abstract class QueueManager {
 	protected ArrayList getTicketByTypeScripts(int type, int no, String[] params,
 			int max) throws ScriptException, CommandException {
 		ArrayList list = new ArrayList();
+		int groupButton = 0;
+		if (type != 1) {
+			groupButton = getButtonGroup(no);
+		}
+		// A button's tickets wait in the queue of the button's group.
+		int queue = (type == 1) ? no : groupButton;
 		// build script
 
 		String src = new String();
@@ -846,25 +872,21 @@ public abstract class QueueManager {
 						|| params[i].equals("ITEM_ENTER")) {
 					src += "\"" + ParameterMapping.getShortName(params[i])
 							+ "=\" PRINT_TIME_SEC(GROUP_QUEUE_CUSTOMER_ITEM("
-							+ no + " A " + params[i] + ")) \";\"";
+							+ queue + " A " + params[i] + ")) \";\"";
 				} else
 					src += "\"" + ParameterMapping.getShortName(params[i])
-							+ "=\" GROUP_QUEUE_CUSTOMER_ITEM_STR(" + no
+							+ "=\" GROUP_QUEUE_CUSTOMER_ITEM_STR(" + queue
 							+ " A " + params[i] + ") \";\"";
 			else
 				src += "\"" + ParameterMapping.getShortName(params[i])
-						+ "=\" GROUP_QUEUE_CUSTOMER_ITEM(" + no + " A "
+						+ "=\" GROUP_QUEUE_CUSTOMER_ITEM(" + queue + " A "
 						+ params[i] + ") \";\"";
 		src += "\"$\"";
 
 		int current = 0;
 		String script = "";
-		int groupButton = 0;
-		if (type != 1) {
-			groupButton = getButtonGroup(no);
-		}
 		int total = Integer.parseInt(sManager.createScript("total",
-				"GROUP_QUEUE(" + no + ")").execute());
+				"GROUP_QUEUE(" + queue + ")").execute());
 		// run batches
 		while (current < total) {
 			// Example: total 250 and max 100 give batches [0,100), [100,200) and [200,250). A
@@ -962,6 +984,13 @@ public abstract class QueueManager {
 			TicketDataHandler cdh, int max) throws ScriptException,
 			CommandException {
 
+		int groupButton = 0;
+		// For buttons the script walks the queue of the button's group and emits only customers
+		// whose ITEM_BUTTON equals the button number.
+		if (type != 1) {
+			groupButton = getButtonGroup(no);
+		}
+		int queue = (type == 1) ? no : groupButton;
 		// build script
 
 		String src = new String();
@@ -972,28 +1001,22 @@ public abstract class QueueManager {
 						|| params[i].equals("ITEM_ENTER")) {
 					src += "\"" + ParameterMapping.getShortName(params[i])
 							+ "=\" PRINT_TIME_SEC(GROUP_QUEUE_CUSTOMER_ITEM("
-							+ no + " A " + params[i] + ")) \";\"";
+							+ queue + " A " + params[i] + ")) \";\"";
 				} else
 					src += "\"" + ParameterMapping.getShortName(params[i])
-							+ "=\" GROUP_QUEUE_CUSTOMER_ITEM_STR(" + no
+							+ "=\" GROUP_QUEUE_CUSTOMER_ITEM_STR(" + queue
 							+ " A " + params[i] + ") \";\"";
 			else
 				src += "\"" + ParameterMapping.getShortName(params[i])
-						+ "=\" GROUP_QUEUE_CUSTOMER_ITEM(" + no + " A "
+						+ "=\" GROUP_QUEUE_CUSTOMER_ITEM(" + queue + " A "
 						+ params[i] + ") \";\"";
 		src += "\"$\"";
 
 		int current = 0;
 		StringBuffer sresult = new StringBuffer();
 		String script = "";
-		int groupButton = 0;
-		// For buttons the script walks the queue of the button's group and emits only customers
-		// whose ITEM_BUTTON equals the button number.
-		if (type != 1) {
-			groupButton = getButtonGroup(no);
-		}
 		int total = Integer.parseInt(sManager.createScript("total",
-				"GROUP_QUEUE(" + no + ")").execute());
+				"GROUP_QUEUE(" + queue + ")").execute());
 		// run batches
 		while (current < total) {
 			// Batches as in getTicketByTypeScripts; with a total of 0 the handler only gets
@@ -1177,12 +1200,14 @@ public abstract class QueueManager {
 	 * gets a value from a string
 	 */
 	protected String getValue(String source, String var) {
-		// Takes the text after the first occurrence of var, skipping one more character for the
-		// '=', up to the next ';'. Example: "A=5;B=x;" with "A" gives substring(2, 3) = "5". The
-		// first match wins even inside a longer name, so key order in the script output matters.
-		// Returns null when var is absent.
-		int varpos = 0;
-		if ((varpos = source.indexOf(var)) > -1) {
+		// Takes the text after "var=" at the start of a field, up to the next ';'. Example:
+		// "A=5;B=x;" with "A" gives substring(2, 3) = "5"; "P14=" does not match "P1". Returns null
+		// when var is absent.
+		int varpos = source.indexOf(var + "=");
+		while (varpos > 0 && ";#$".indexOf(source.charAt(varpos - 1)) == -1) {
+			varpos = source.indexOf(var + "=", varpos + 1);
+		}
+		if (varpos > -1) {
 			return source.substring(varpos + var.length() + 1, source.indexOf(
 					";", varpos));
 		} else {

@@ -473,7 +473,7 @@ public abstract class Workstation {
         User[] users = uManager.getUsers();
 
         // Get name for this user's location
-        Script script = smanager.createScript("getLoginId", "LOGIN_NAME(" + workstation + ")");
+        Script script = smanager.createScript("getLoginId", "LOGIN_NAME(COUNTER_LOGIN_ID(" + workstation + "))");
         String name = script.execute();
         smanager.killScript(script);
         // Check the names
