@@ -198,7 +198,7 @@ public class Queues {
 		Ticket best = null;
 		for (List<Ticket> q : queues.values())
 			for (Ticket t : q)
-				if (t.notBefore <= now() && (best == null || t.num("ITEM_ENTER") < best.num("ITEM_ENTER")))
+				if (t.notBefore <= now() && (best == null || order(t, "ITEM_ENTER") < order(best, "ITEM_ENTER")))
 					best = t;
 		return best;
 	}
@@ -247,9 +247,9 @@ public class Queues {
 		return c.entered;
 	}
 
-	/** Sorted order: by start time, then by when the ticket was taken. */
-	static long order(Ticket t) {
-		return t.num("ITEM_START") * 1_000_000 + t.num("ITEM_TRACK");
+	/** Order by a time item, then by when the ticket was taken. */
+	static long order(Ticket t, String time) {
+		return t.num(time) * 1_000_000 + t.num("ITEM_TRACK");
 	}
 
 	/** Puts a ticket into the queue of a button's group: mode 0 last, 1 first, 3 or 4 in start order. */
@@ -265,7 +265,7 @@ public class Queues {
 		if (mode == 1)
 			pos = 0;
 		else if (mode == 3 || mode == 4)
-			for (pos = 0; pos < q.size() && order(q.get(pos)) < order(t); pos++)
+			for (pos = 0; pos < q.size() && order(q.get(pos), "ITEM_START") < order(t, "ITEM_START"); pos++)
 				;
 		q.add(pos, t);
 	}

@@ -94,7 +94,7 @@ class WorkstationTest {
 
 		int cid = ticket(1, "Cid");
 		int dan = ticket(1, "Dan");
-		ws.callNext();
+		ws.callByNumber(cid);
 		ws.recycle(2, 1, 0);
 		assertFalse(ws.hasCurrentCustomer());
 		Ticket[] cashier = waiting(1);
