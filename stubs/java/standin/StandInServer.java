@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.SQLException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.Arrays;
@@ -25,7 +26,7 @@ import java.util.function.Function;
  * written from what the library sends and parses. It is not the real server.
  *
  * Settings (arguments key=value, or system properties standin.key): port (500), version (S, Q
- * or R), data (stubs/data).
+ * or R), data (stubs/data), sqlport (the database's TCP port; not served when missing).
  */
 public class StandInServer {
 
@@ -50,6 +51,7 @@ public class StandInServer {
 	/** The server's global script array (ARRAY, SETARRAY). */
 	final Map<Long, Object> array = new HashMap<>();
 	public final Queues queues;
+	public final Database database;
 	final ScriptEngine scripts = new ScriptEngine(new ScriptEngine.Functions() {
 		public Object call(String name, List<Object> args) {
 			Function<List<Object>, Object> f = functions.get(name);
@@ -84,6 +86,13 @@ public class StandInServer {
 		this.users = Ini.load(new File(data, "users.ini"));
 		settingsFunctions();
 		queues = new Queues(this);
+		try {
+			database = new Database();
+			if (conf.getProperty("sqlport") != null)
+				database.serve(Integer.parseInt(conf.getProperty("sqlport")));
+		} catch (SQLException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Binds the port (0 = any free one), serves in the background and returns the port. */
@@ -112,11 +121,12 @@ public class StandInServer {
 
 	public void stop() throws IOException {
 		serverSocket.close();
+		database.stop();
 	}
 
 	public static void main(String[] args) throws Exception {
 		Properties p = new Properties();
-		for (String key : new String[] {"port", "version", "data"}) {
+		for (String key : new String[] {"port", "version", "data", "sqlport"}) {
 			String v = System.getProperty("standin." + key);
 			if (v != null)
 				p.setProperty(key, v);
@@ -228,6 +238,10 @@ public class StandInServer {
 			return text(exe(w));
 		if (word.equals("WORK"))
 			return text(queues.work(w, line));
+		if (word.equals("SQL"))
+			return text(database.execute(line.split(" ", 5)[4]));
+		if (word.equals("APPOINT"))
+			return text(appoint(w));
 		if (word.equals("TICKET")) {
 			String[] t = line.split(" ", 3);
 			return text(queues.issue(Long.parseLong(t[1]), t.length > 2 ? t[2] : ""));
@@ -305,6 +319,16 @@ public class StandInServer {
 		});
 		fn("LEN", a -> "");
 		fn("SKIP", a -> "");
+	}
+
+	/** APPOINT ... MAKE books an appointment, APPOINT ... DEL cancels one. */
+	String appoint(String[] w) {
+		try {
+			int id = database.appoint(w);
+			return id < 0 ? "N No such appointment" : "Y";
+		} catch (SQLException e) {
+			return "N " + e.getMessage();
+		}
 	}
 
 	/** Values of key<start>..key<end>, joined with '|'. */

@@ -1,6 +1,10 @@
 package com.raltarel;
 
 import com.raltarel.QwinFactory.QWinFactory;
+import com.raltarel.customer.Customer;
+import com.raltarel.customer.CustomerManager;
+import com.raltarel.staff.StaffMember;
+import com.raltarel.staff.StaffMemberManager;
 import com.raltarel.network.Connection;
 import com.raltarel.network.SessionFactory;
 
@@ -41,5 +45,23 @@ public class StandIn {
 	public static int ticket(QWinFactory qf, int button, String name) throws Exception {
 		String answer = ((Connection)qf.getConnection()).getStringCommandAnswer("TICKET " + button + " " + name);
 		return Integer.parseInt(answer.split(" ")[1]);
+	}
+
+	/** A staff member saved through the library. */
+	public static StaffMember staff(QWinFactory qf, String name) throws Exception {
+		StaffMemberManager sm = qf.getStaffMemberManager();
+		StaffMember m = sm.createStaffMember();
+		m.setName(name);
+		sm.saveStaffMember(m);
+		return m;
+	}
+
+	/** A customer saved through the library. */
+	public static Customer customer(QWinFactory qf, String name) throws Exception {
+		CustomerManager cm = qf.getCustomerManager();
+		Customer c = cm.createCustomer();
+		c.setName(name);
+		cm.saveCustomer(c);
+		return c;
 	}
 }

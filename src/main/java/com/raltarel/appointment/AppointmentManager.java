@@ -54,16 +54,22 @@ public abstract class AppointmentManager {
 		// Takes the connection from the first member, so an empty group throws before any filter
 		// is added.
 		this(((StaffMember) staffGroup.getMembers().get(0)).getConnection());
+		// Any member's appointments: " AND PlanID IN (3,5)".
+		String ids = "";
 		for(int i=0; i < staffGroup.getMembers().size(); i++ ) {
-			TypeSpecSQL+=" AND PlanID="+((StaffMember) staffGroup.getMembers().get(i)).getStaffInfoNo();
+			ids+=(i > 0 ? "," : "")+((StaffMember) staffGroup.getMembers().get(i)).getStaffInfoNo();
 		}
+		TypeSpecSQL+=" AND PlanID IN ("+ids+")";
 	}
 	
 	protected AppointmentManager(AppointmentList apps) {
-		this(((StaffMember) apps.get(0)).getConnection());
+		this(apps.getAppointment(0).getStaffMember().getConnection());
+		// The listed appointments: " AND ApptID IN (12,14)".
+		String ids = "";
 		for(int i=0; i < apps.size(); i++ ) {
-			TypeSpecSQL+=" AND ApptID="+((StaffMember) apps.get(i)).getStaffInfoNo();
+			ids+=(i > 0 ? "," : "")+apps.getAppointment(i).getAppID();
 		}
+		TypeSpecSQL+=" AND ApptID IN ("+ids+")";
 	}
 	
 	/**
@@ -84,9 +90,9 @@ public abstract class AppointmentManager {
 	 */
 	public void saveAppointment(Appointment app) throws AppointmentException, CommandException, DatabaseException {	
 		// Builds day/month/two-digit year for the APPOINT command, with no zero padding. The month
-		// is the raw Calendar.MONTH value. substring(2) keeps the last two digits of a four-digit
+		// is counted from 1 (Calendar.MONTH + 1). substring(2) keeps the last two digits of a four-digit
 		// year.
-		String startdate =app.getStartCal().get(Calendar.DAY_OF_MONTH)+"/"+app.getStartCal().get(Calendar.MONTH)+"/"+String.valueOf(app.getStartCal().get(Calendar.YEAR)).substring(2);
+		String startdate =app.getStartCal().get(Calendar.DAY_OF_MONTH)+"/"+(app.getStartCal().get(Calendar.MONTH)+1)+"/"+String.valueOf(app.getStartCal().get(Calendar.YEAR)).substring(2);
 		String ans = new String( conn.getCommandAnswer( ("APPOINT "+startdate+" MAKE "+app.getStaffMember().getStaffInfoNo()+" "+
 												        app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+" "+
 														app.getLen()+" "+app.getCustomer().getCustInfoNo()).getBytes() ) );
@@ -118,14 +124,14 @@ public abstract class AppointmentManager {
 			query = "SELECT APPTID FROM APPOINT " +
 				"WHERE PlanID="+app.getStaffMember().getStaffInfoNo()+" "+
 				"AND Applength="+app.getLen()+" "+
-				"AND Appdate='"+app.getStartCal().get(Calendar.YEAR)+"-"+app.getStartCal().get(Calendar.MONTH)+"-"+app.getStartCal().get(Calendar.DAY_OF_MONTH)+"' "+
+				"AND Appdate='"+app.getStartCal().get(Calendar.YEAR)+"-"+(app.getStartCal().get(Calendar.MONTH)+1)+"-"+app.getStartCal().get(Calendar.DAY_OF_MONTH)+"' "+
 				"AND AppTime='1980-01-01 "+app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+":"+app.getStartCal().get(Calendar.SECOND)+"' "+
 				"AND AppID="+app.getCustomer().getCustInfoNo();
 		else
 		query = "SELECT APPTID FROM APPOINT " +
 		"WHERE PlanID="+app.getStaffMember().getStaffInfoNo()+" "+
 		"AND Applength="+app.getLen()+" "+
-		"AND Appdate=#"+app.getStartCal().get(Calendar.YEAR)+"-"+app.getStartCal().get(Calendar.MONTH)+"-"+app.getStartCal().get(Calendar.DAY_OF_MONTH)+"# "+
+		"AND Appdate=#"+app.getStartCal().get(Calendar.YEAR)+"-"+(app.getStartCal().get(Calendar.MONTH)+1)+"-"+app.getStartCal().get(Calendar.DAY_OF_MONTH)+"# "+
 		"AND AppTime=#1980-01-01 "+app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+":"+app.getStartCal().get(Calendar.SECOND)+"# "+
 		"AND AppID="+app.getCustomer().getCustInfoNo();
 		DBAnswer ans = sql.execute(query);
@@ -155,7 +161,7 @@ public abstract class AppointmentManager {
 		DBAnswer ans = sql.execute("UPDATE APPOINT SET "+
 								" PlanId="+app.getStaffMember().getStaffInfoNo()+","+
 								"AppId="+app.getCustomer().getCustInfoNo()+","+
-								"AppDate=#"+app.getStartCal().get(Calendar.YEAR)+"-"+app.getStartCal().get(Calendar.MONTH)+"-"+app.getStartCal().get(Calendar.DAY_OF_MONTH)+"#,"+
+								"AppDate=#"+app.getStartCal().get(Calendar.YEAR)+"-"+(app.getStartCal().get(Calendar.MONTH)+1)+"-"+app.getStartCal().get(Calendar.DAY_OF_MONTH)+"#,"+
 								"AppTime=#1980-01-01 "+app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+":"+app.getStartCal().get(Calendar.SECOND)+"#,"+
 								"AppLength="+app.getLen()+","+
 								"QueueNo="+app.getTicketNumber()+","+
@@ -172,7 +178,7 @@ public abstract class AppointmentManager {
 	 * @throws DatabaseException 
 	 */
 	public void deleteAppointment(Appointment app) throws AppointmentException, CommandException, DatabaseException {
-		String startdate =app.getStartCal().get(Calendar.DAY_OF_MONTH)+"/"+app.getStartCal().get(Calendar.MONTH)+"/"+String.valueOf(app.getStartCal().get(Calendar.YEAR)).substring(2);
+		String startdate =app.getStartCal().get(Calendar.DAY_OF_MONTH)+"/"+(app.getStartCal().get(Calendar.MONTH)+1)+"/"+String.valueOf(app.getStartCal().get(Calendar.YEAR)).substring(2);
 		// Without a staff member, the row is deleted directly by its ID. Otherwise the APPOINT DEL
 		// command identifies the appointment by staff, date, time and length.
 		if(app.getStaffMember()==null){
@@ -234,15 +240,15 @@ public abstract class AppointmentManager {
 		 */
 		GregorianCalendar tend=crit.getEndTime();
 		
-		// SearchCrit is an instance field and is not reset here, so conditions added by earlier
-		// calls on this manager stay in later queries.
+		// Each search starts from no conditions.
+		SearchCrit="";
 		for(int i=0; i<StaffMembers.length; i++)SearchCrit+=" AND PlanID="+StaffMembers[i].getStaffInfoNo();
 		for(int i=0; i<Customers.length; i++)SearchCrit+=" AND AppID="+Customers[i].getCustInfoNo();
 		for(int i=0; i<Comments.length; i++)SearchCrit+=" AND Comments='"+escapeSql(Comments[i])+"'";
-		if(start!=null)SearchCrit+=" AND Appdate >= #"+start.get(Calendar.YEAR)+"-"+start.get(Calendar.MONTH)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#";
+		if(start!=null)SearchCrit+=" AND Appdate >= #"+start.get(Calendar.YEAR)+"-"+(start.get(Calendar.MONTH)+1)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#";
 		if(tstart!=null)SearchCrit+=" AND AppTime >=# 1980-01-01 "+tstart.get(Calendar.HOUR_OF_DAY)+":"+tstart.get(Calendar.MINUTE)+":"+tstart.get(Calendar.SECOND)+"#";
 		if(tend!=null)SearchCrit+=" AND AppTime <=# 1980-01-01 "+tend.get(Calendar.HOUR_OF_DAY)+":"+tend.get(Calendar.MINUTE)+":"+tend.get(Calendar.SECOND)+"# ";
-		if(end!=null)SearchCrit+=" AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+end.get(Calendar.MONTH)+"-"+end.get(Calendar.DAY_OF_MONTH)+"#";
+		if(end!=null)SearchCrit+=" AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+(end.get(Calendar.MONTH)+1)+"-"+end.get(Calendar.DAY_OF_MONTH)+"#";
 		/**
 		 * We have build up the entire search criterea string from Search crit, now we execute a SQL command!
 		 * 
@@ -260,7 +266,7 @@ public abstract class AppointmentManager {
 	 * @throws AppointmentException
 	 */
 	public AppointmentList getAppointments(Customer cust) throws DatabaseException, CommandException, AppointmentException {
-		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("AppID="+cust.getCustInfoNo() ));
+		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("AND AppID="+cust.getCustInfoNo() ));
 	}
 	
 	/**
@@ -272,16 +278,17 @@ public abstract class AppointmentManager {
 	 * @throws AppointmentException
 	 */
 	public AppointmentList getAppointmentsbyCustomerName(String custname) throws DatabaseException, CommandException, AppointmentException {
-		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("AppID in (SELECT CustInfoNo From Customer Where Name='"+escapeSql(custname)+"')" ));
+		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("AND AppID in (SELECT CustInfoNo From CustInfo Where Name='"+escapeSql(custname)+"')" ));
 	}
 	
 	public AppointmentList getAppointmentsbyStaffName(String staffname) throws DatabaseException, CommandException, AppointmentException {
-		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("PlanID in (SELECT StafInfoNo From Customer Where Name='"+escapeSql(staffname)+"')" ));
+		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("AND PlanID in (SELECT StafInfoNo From StafInfo Where Name='"+escapeSql(staffname)+"')" ));
 	}
 	
 	public AppointmentList getAppointmentsbyDate(GregorianCalendar start, GregorianCalendar end) throws DatabaseException, CommandException, AppointmentException {
-		if(start!=null)SearchCrit+=" AND  Appdate >= #"+start.get(Calendar.YEAR)+"-"+start.get(Calendar.MONTH)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#"+"";
-		if(end!=null)SearchCrit+=" AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+end.get(Calendar.MONTH)+"-"+end.get(Calendar.DAY_OF_MONTH)+"#"+"";
+		SearchCrit="";
+		if(start!=null)SearchCrit+=" AND  Appdate >= #"+start.get(Calendar.YEAR)+"-"+(start.get(Calendar.MONTH)+1)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#"+"";
+		if(end!=null)SearchCrit+=" AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+(end.get(Calendar.MONTH)+1)+"-"+end.get(Calendar.DAY_OF_MONTH)+"#"+"";
 		AppointmentList thelist = createAppointmentsFromRecordSet(getAppointmentsFromDatabase(SearchCrit));
 		// A missing bound becomes the extreme long value, so the in-memory filter below never
 		// drops anything on that side.
@@ -312,7 +319,7 @@ public abstract class AppointmentManager {
 	 * @throws AppointmentException
 	 */
 	public AppointmentList getAppointments(StaffMember staff) throws DatabaseException, CommandException, AppointmentException {
-		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("PlanID="+staff.getStaffInfoNo() ));
+		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase("AND PlanID="+staff.getStaffInfoNo() ));
 	}
 	
 	/**
@@ -485,7 +492,7 @@ public abstract class AppointmentManager {
 		
 		
 		private String convertFormCalendar(GregorianCalendar date) {
-			return date.get(Calendar.YEAR)+"-"+date.get(Calendar.MONTH)+"-"+date.get(Calendar.DAY_OF_MONTH)+" "+
+			return date.get(Calendar.YEAR)+"-"+(date.get(Calendar.MONTH)+1)+"-"+date.get(Calendar.DAY_OF_MONTH)+" "+
 			date.get(Calendar.HOUR_OF_DAY)+":"+date.get(Calendar.MINUTE)+":"+date.get(Calendar.SECOND);
 		}
 		
@@ -502,15 +509,14 @@ public abstract class AppointmentManager {
 			if( date.length() != "YYYY-MM-dd hh:mm:ss".length() )
 				throw new AppointmentException("Invalid date format. Format must be 'YYYY-MM-dd hh:mm:ss'. Not '"+date+"'.");
 			int year = Integer.valueOf( date.substring(0, 4) );
-			int month = Integer.valueOf( date.substring(5, 7) );
+			int month = Integer.valueOf( date.substring(5, 7) ) - 1;
 			int day = Integer.valueOf( date.substring(8, 10) );
 			date = date.substring(date.indexOf(' ') + 1);
 			int hour = Integer.valueOf( date.substring(0, 2) ) ;
 			int min = Integer.valueOf( date.substring(3, 5) ) ;
 			int sec = Integer.valueOf( date.substring(6) ) ;
-			// The month field goes straight into GregorianCalendar's zero-based month, and
-			// convertFormCalendar writes Calendar.MONTH back unchanged, so a string survives the
-			// round trip with the same month number.
+			// The month field counts from 1 and GregorianCalendar's from 0; convertFormCalendar adds
+			// the 1 back.
 			return new GregorianCalendar(year,month,day,hour,min,sec);
 		}
 		

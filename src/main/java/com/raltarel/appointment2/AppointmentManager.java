@@ -80,10 +80,13 @@ public abstract class AppointmentManager
     protected AppointmentManager(StaffMemberGroup staffGroup)
 	{
         this(((StaffMember) staffGroup.getMembers().get(0)).getConnection());
+        // Any member's appointments: " AND PlanID IN (3,5)".
+        String ids = "";
         for (int i = 0; i < staffGroup.getMembers().size(); i++)
 		{
-            TypeSpecSQL = TypeSpecSQL + " AND PlanID=" + ((StaffMember) staffGroup.getMembers().get(i)).getStaffInfoNo();
+            ids = ids + (i > 0 ? "," : "") + ((StaffMember) staffGroup.getMembers().get(i)).getStaffInfoNo();
         }
+        TypeSpecSQL = TypeSpecSQL + " AND PlanID IN (" + ids + ")";
     }
 
     /**
@@ -94,11 +97,14 @@ public abstract class AppointmentManager
      */
     protected AppointmentManager(AppointmentList apps)
 	{
-        this(((StaffMember) apps.get(0)).getConnection());
+        this(apps.getAppointment(0).getStaffMember().getConnection());
+        // The listed appointments: " AND ApptID IN (12,14)".
+        String ids = "";
         for (int i = 0; i < apps.size(); i++)
   		{
-            TypeSpecSQL = TypeSpecSQL + " AND ApptID=" + ((StaffMember) apps.get(i)).getStaffInfoNo();
+            ids = ids + (i > 0 ? "," : "") + apps.getAppointment(i).getID();
 		}
+        TypeSpecSQL = TypeSpecSQL + " AND ApptID IN (" + ids + ")";
     }
 
     /**
@@ -347,6 +353,8 @@ public abstract class AppointmentManager
 	throws DatabaseException, CommandException, AppointmentException
 	{
 
+		// Each search starts from no conditions.
+		SearchCrit = "";
 		StaffMember[] StaffMembers = (crit.getStaffs()!=null?crit.getStaffs() : new StaffMember[0]);
         Customer[] Customers = (crit.getCustomers()!=null?crit.getCustomers() : new Customer[0]);
         String[] Comments = (crit.getComments() != null ? crit.getComments() : new String[0]);
@@ -412,7 +420,7 @@ public abstract class AppointmentManager
 	throws DatabaseException, CommandException, AppointmentException
 	{
 		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase
-                ("AND AppID in (SELECT CustInfoNo From Customer Where Name='"+escape(custname)+"')"));
+                ("AND AppID in (SELECT CustInfoNo From CustInfo Where Name='"+escape(custname)+"')"));
 	}
 
     /**
@@ -425,7 +433,7 @@ public abstract class AppointmentManager
 	throws DatabaseException, CommandException, AppointmentException
 	{
 		return createAppointmentsFromRecordSet(getAppointmentsFromDatabase
-                ("AND PlanID in (SELECT StafInfoNo From Customer Where Name='"+escape(staffname)+"')"));
+                ("AND PlanID in (SELECT StafInfoNo From StafInfo Where Name='"+escape(staffname)+"')"));
 	}
 
     /**
@@ -439,6 +447,7 @@ public abstract class AppointmentManager
                                                  GregorianCalendar end)
 	throws DatabaseException, CommandException, AppointmentException
 	{
+		SearchCrit = "";
 		if(start != null)
 			SearchCrit += " AND  Appdate >= #"+start.get(Calendar.YEAR)+"-"+
 			(start.get(Calendar.MONTH)+1)+"-"+ start.get(Calendar.DAY_OF_MONTH)+"#"+

@@ -217,14 +217,14 @@ abstract public class StaffMemberManager
         
         DBAnswer ans = sql.execute("SELECT DISTINCT MMSTAGRP.StafGrpNo,Name,address,ZIPcode,town,PINo,Phone,"+
                                    "Regdate,Comments,Salary,WorkStart,Workend,WorkMax1,Workweek1,Workmax2,WorkWeek2,WorkMonth2,ButtonName,"+
-                                   "LogonName,WebUser,WebPSW,OfficePRN,Pager,Email,StafInfo.StafInfoNo FROM STAFINFO,MMSTAGRP WHERE StafInfo.StafInfoNo in (SELECT StafInfoNo "+
-                                   "from MMSTAGRP WHERE StafGrpNo IN (SELECT StafGrpNo FROM StafGrp WHERE Name='"+escape(name)+"'))");
+                                   "LogonName,WebUser,WebPSW,OfficePRN,Pager,Email,StafInfo.StafInfoNo FROM STAFINFO,MMSTAGRP WHERE StafInfo.StafInfoNo=MMSTAGRP.StafInfoNo "+
+                                   "AND MMSTAGRP.StafGrpNo IN (SELECT StafGrpNo FROM StafGrp WHERE Name='"+escape(name)+"')");
         
         if( ans.getRecordNum() == 0 ) //if it didnt find group members, check if group exists
         {
             doStaffMembers = false;
             
-            ans = sql.execute( "Select StafGrpNo FROM StafGrp WHERE name='"+escape(name)+"'" );
+            ans = sql.execute( "SELECT StafGrpNo FROM StafGrp WHERE name='"+escape(name)+"'" );
             if( ans.getRecordNum() < 1 )
                 throw new StaffGroupException("Group "+name+" doesnt exists");
         }

@@ -1,0 +1,123 @@
+package standin;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.h2.tools.RunScript;
+import org.h2.tools.Server;
+
+/**
+ * STAND-IN part: the server's database, H2 in memory with text compared without case, created
+ * from the library's schema.sql. SQL EXE_DIRECT runs a statement and answers in the row grammar
+ * the library parses; APPOINT books and cancels appointments. The database is also served over
+ * H2's TCP server (setting sqlport) for programs that reach it over JDBC.
+ */
+public class Database {
+
+	private static final AtomicInteger instances = new AtomicInteger();
+
+	public final String name = "standin" + instances.incrementAndGet();
+	private final Connection conn;
+	private Server tcp;
+
+	Database() throws SQLException {
+		conn = DriverManager.getConnection("jdbc:h2:mem:" + name + ";IGNORECASE=TRUE;DB_CLOSE_DELAY=-1");
+		RunScript.execute(conn, new InputStreamReader(Database.class.getResourceAsStream("/schema.sql"),
+			StandardCharsets.UTF_8));
+	}
+
+	/** Serves the database over TCP at jdbc:h2:tcp://localhost:port/mem:name. */
+	void serve(int port) throws SQLException {
+		tcp = Server.createTcpServer("-tcpPort", String.valueOf(port), "-tcpAllowOthers").start();
+	}
+
+	void stop() {
+		if (tcp != null)
+			tcp.stop();
+	}
+
+	/** Access-style #...# date literals, outside string literals, become quoted ones. */
+	static String accessDates(String sql) {
+		StringBuilder b = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'')
+				quoted = !quoted;
+			b.append(c == '#' && !quoted ? '\'' : c);
+		}
+		return b.toString();
+	}
+
+	/** SQL EXE_DIRECT: rows as "Y v1,v2,;v1,v2,;", no rows "Y ", an error "N message;". */
+	synchronized String execute(String sql) {
+		try (Statement st = conn.createStatement()) {
+			if (!st.execute(accessDates(sql)))
+				return "Y ";
+			StringBuilder b = new StringBuilder("Y ");
+			try (ResultSet rs = st.getResultSet()) {
+				int columns = rs.getMetaData().getColumnCount();
+				while (rs.next()) {
+					for (int i = 1; i <= columns; i++) {
+						String v = rs.getString(i);
+						b.append(v == null ? "" : v).append(',');
+					}
+					b.append(';');
+				}
+			}
+			return b.toString();
+		} catch (SQLException e) {
+			return "N " + e.getMessage().replace(';', ',') + ";";
+		}
+	}
+
+	/**
+	 * APPOINT d/m/yy MAKE staff H:M length customer, or APPOINT d/m/yy DEL staff H:M length.
+	 * Returns the id of the appointment booked or cancelled, or -1 when none was.
+	 */
+	synchronized int appoint(String[] w) throws SQLException {
+		String[] d = w[1].split("/");
+		String date = (2000 + Integer.parseInt(d[2])) + "-" + d[1] + "-" + d[0];
+		String[] t = w[4].split(":");
+		String time = "1980-01-01 " + t[0] + ":" + t[1] + ":0";
+		if (w[2].equals("MAKE")) {
+			try (PreparedStatement ps = conn.prepareStatement(
+				"INSERT INTO APPOINT (AppDate, AppTime, AppLength, AppID, PlanID) VALUES (?, ?, ?, ?, ?)",
+				Statement.RETURN_GENERATED_KEYS)) {
+				ps.setString(1, date);
+				ps.setString(2, time);
+				ps.setInt(3, Integer.parseInt(w[5]));
+				ps.setInt(4, Integer.parseInt(w[6]));
+				ps.setInt(5, Integer.parseInt(w[3]));
+				ps.executeUpdate();
+				ResultSet keys = ps.getGeneratedKeys();
+				keys.next();
+				return keys.getInt(1);
+			}
+		}
+		try (PreparedStatement ps = conn.prepareStatement("SELECT MIN(ApptID) FROM APPOINT"
+			+ " WHERE PlanID = ? AND AppDate = ? AND AppTime = ? AND AppLength = ?")) {
+			ps.setInt(1, Integer.parseInt(w[3]));
+			ps.setString(2, date);
+			ps.setString(3, time);
+			ps.setInt(4, Integer.parseInt(w[5]));
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			int id = rs.getInt(1);
+			if (rs.wasNull())
+				return -1;
+			try (PreparedStatement del = conn.prepareStatement("DELETE FROM APPOINT WHERE ApptID = ?")) {
+				del.setInt(1, id);
+				del.executeUpdate();
+			}
+			return id;
+		}
+	}
+}
