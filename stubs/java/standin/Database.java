@@ -8,7 +8,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
@@ -21,14 +20,12 @@ import org.h2.tools.Server;
  */
 public class Database {
 
-	private static final AtomicInteger instances = new AtomicInteger();
-
-	public final String name = "standin" + instances.incrementAndGet();
 	private final Connection conn;
 	private Server tcp;
 
-	Database() throws SQLException {
-		conn = DriverManager.getConnection("jdbc:h2:mem:" + name + ";IGNORECASE=TRUE;DB_CLOSE_DELAY=-1");
+	/** The in-memory database lives until stop() closes the stand-in's connection to it. */
+	Database(String name) throws SQLException {
+		conn = DriverManager.getConnection("jdbc:h2:mem:" + name + ";IGNORECASE=TRUE", "sa", "");
 		RunScript.execute(conn, new InputStreamReader(Database.class.getResourceAsStream("/schema.sql"),
 			StandardCharsets.UTF_8));
 	}
@@ -38,9 +35,10 @@ public class Database {
 		tcp = Server.createTcpServer("-tcpPort", String.valueOf(port), "-tcpAllowOthers").start();
 	}
 
-	void stop() {
+	void stop() throws SQLException {
 		if (tcp != null)
 			tcp.stop();
+		conn.close();
 	}
 
 	/** Access-style #...# date literals, outside string literals, become quoted ones. */

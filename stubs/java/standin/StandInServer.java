@@ -26,7 +26,8 @@ import java.util.function.Function;
  * written from what the library sends and parses. It is not the real server.
  *
  * Settings (arguments key=value, or system properties standin.key): port (500), version (S, Q
- * or R), data (stubs/data), sqlport (the database's TCP port; not served when missing).
+ * or R), data (stubs/data), dbname (standin), sqlport (the port that serves the database as
+ * jdbc:h2:tcp://localhost:sqlport/mem:dbname; not served when missing).
  */
 public class StandInServer {
 
@@ -87,7 +88,7 @@ public class StandInServer {
 		settingsFunctions();
 		queues = new Queues(this);
 		try {
-			database = new Database();
+			database = new Database(conf.getProperty("dbname", "standin"));
 			if (conf.getProperty("sqlport") != null)
 				database.serve(Integer.parseInt(conf.getProperty("sqlport")));
 		} catch (SQLException e) {
@@ -119,14 +120,14 @@ public class StandInServer {
 		return serverSocket.getLocalPort();
 	}
 
-	public void stop() throws IOException {
+	public void stop() throws IOException, SQLException {
 		serverSocket.close();
 		database.stop();
 	}
 
 	public static void main(String[] args) throws Exception {
 		Properties p = new Properties();
-		for (String key : new String[] {"port", "version", "data", "sqlport"}) {
+		for (String key : new String[] {"port", "version", "data", "dbname", "sqlport"}) {
 			String v = System.getProperty("standin." + key);
 			if (v != null)
 				p.setProperty(key, v);

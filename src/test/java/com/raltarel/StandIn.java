@@ -20,11 +20,13 @@ public class StandIn {
 
 	public static StandInServer server;
 	public static int port;
+	private static int instances;
 
 	public static SessionFactory start(char version) throws Exception {
 		Properties conf = new Properties();
 		conf.setProperty("port", "0");
 		conf.setProperty("version", String.valueOf(version));
+		conf.setProperty("dbname", "test" + ++instances);
 		server = new StandInServer(conf);
 		port = server.start();
 		return configure(version, port);

@@ -1359,10 +1359,50 @@ public class StaffDAO {
 
     public List getUserGroups(Member member) throws SQLException {
         Connection conn = null;
-        Statement stmnt = null;
+        PreparedStatement stmnt = null;
         ResultSet rs = null;
+        ArrayList ids = new ArrayList();
+        ArrayList groups = new ArrayList();
 
-        return null;
+        try {
+            conn = getConnection();
+            stmnt = conn.prepareStatement(
+                    "SELECT USERGRPNO FROM MMUSRGRP WHERE USERNO=? ORDER BY USERGRPNO");
+            stmnt.setInt(1, member.getId());
+            rs = stmnt.executeQuery();
+
+            while (rs.next()) {
+                ids.add(Integer.valueOf(rs.getInt("USERGRPNO")));
+            }
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException e) {
+                }
+            }
+
+            if (stmnt != null) {
+                try {
+                    stmnt.close();
+                } catch (SQLException e) {
+                }
+            }
+
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                }
+            }
+        }
+
+        // Each group is built as getUserGroup builds it: members, ACL and policy.
+        for (Iterator i = ids.iterator(); i.hasNext();) {
+            groups.add(getUserGroup(((Integer)i.next()).intValue()));
+        }
+
+        return groups;
     }
 
     public UserGroup getUserGroup(int id) throws SQLException {

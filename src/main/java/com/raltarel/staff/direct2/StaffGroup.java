@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class StaffGroup
 {
-	private int id;
+	private int id = -1;
 	private List members;
 	private ACL acl;
 	private String name;

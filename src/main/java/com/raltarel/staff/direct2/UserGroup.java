@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 public class UserGroup
 {
-	private int id;
+	private int id = -1;
 	private String name = "";
 	private ArrayList members = new ArrayList();
 	private Object memberSync = new Object();

@@ -8,6 +8,7 @@ import com.raltarel.staff.direct2.StaffDAO;
 import com.raltarel.user.User;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keeps the server's login list (settings namespace LOGIN: MAX, NAMEi, LOGINi = "code,...") in
@@ -39,13 +40,14 @@ public class Utils {
 	 * list; a login with a member's code gets the member's logon name.
 	 */
 	static synchronized void sync() throws Exception {
+		List members = new StaffDAO().getMembers();
 		SessionFactory sf = SessionFactory.getInstance();
 		Session session = sf.createSession();
 		try {
 			SettingsManager sm = session.getQWinFactory().getSettingsManager();
 			User[] users = session.getQWinFactory().getUserManager().getUsers();
 			int max = users.length;
-			for (Iterator i = new StaffDAO().getMembers().iterator(); i.hasNext();) {
+			for (Iterator i = members.iterator(); i.hasNext();) {
 				Member m = (Member)i.next();
 				int pos = -1;
 				for (int u = 0; u < users.length; u++) {
