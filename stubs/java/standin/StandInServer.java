@@ -13,7 +13,9 @@ import java.net.Socket;
 import java.sql.SQLException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +28,7 @@ import java.util.function.Function;
  * written from what the library sends and parses. It is not the real server.
  *
  * Settings (arguments key=value, or system properties standin.key): port (500), version (S, Q
- * or R), data (stubs/data), dbname (standin), sqlport (the port that serves the database as
+ * or R), data (stubs/data), files (data/files, served as drive C:), dbname (standin), sqlport (the port that serves the database as
  * jdbc:h2:tcp://localhost:sqlport/mem:dbname; not served when missing).
  */
 public class StandInServer {
@@ -53,6 +55,7 @@ public class StandInServer {
 	final Map<Long, Object> array = new HashMap<>();
 	public final Queues queues;
 	public final Database database;
+	final Files files;
 	final ScriptEngine scripts = new ScriptEngine(new ScriptEngine.Functions() {
 		public Object call(String name, List<Object> args) {
 			Function<List<Object>, Object> f = functions.get(name);
@@ -71,7 +74,8 @@ public class StandInServer {
 	/** What one request is sent on: its socket, and its session id under version S. */
 	static class Client {
 		String sid = "";
-		Object fileCursor;
+		/** The FNEXT cursor of each session on this connection. */
+		final Map<String, Deque<File>> cursors = new HashMap<>();
 	}
 
 	static class Session {
@@ -87,6 +91,7 @@ public class StandInServer {
 		this.users = Ini.load(new File(data, "users.ini"));
 		settingsFunctions();
 		queues = new Queues(this);
+		files = new Files(new File(conf.getProperty("files", new File(data, "files").getPath())));
 		try {
 			database = new Database(conf.getProperty("dbname", "standin"));
 			if (conf.getProperty("sqlport") != null)
@@ -127,7 +132,7 @@ public class StandInServer {
 
 	public static void main(String[] args) throws Exception {
 		Properties p = new Properties();
-		for (String key : new String[] {"port", "version", "data", "dbname", "sqlport"}) {
+		for (String key : new String[] {"port", "version", "data", "files", "dbname", "sqlport"}) {
 			String v = System.getProperty("standin." + key);
 			if (v != null)
 				p.setProperty(key, v);
@@ -239,6 +244,13 @@ public class StandInServer {
 			return text(exe(w));
 		if (word.equals("WORK"))
 			return text(queues.work(w, line));
+		if (word.equals("FILE")) {
+			try {
+				return files.command(client.cursors.computeIfAbsent(client.sid, k -> new ArrayDeque<>()), line, cmd);
+			} catch (IOException e) {
+				return text("N " + e.getMessage());
+			}
+		}
 		if (word.equals("SQL"))
 			return text(database.execute(line.split(" ", 5)[4]));
 		if (word.equals("APPOINT"))

@@ -8,7 +8,12 @@ import com.raltarel.staff.StaffMemberManager;
 import com.raltarel.network.Connection;
 import com.raltarel.network.SessionFactory;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -27,6 +32,7 @@ public class StandIn {
 		conf.setProperty("port", "0");
 		conf.setProperty("version", String.valueOf(version));
 		conf.setProperty("dbname", "test" + ++instances);
+		conf.setProperty("files", copyOfFiles().toString());
 		server = new StandInServer(conf);
 		port = server.start();
 		return configure(version, port);
@@ -41,6 +47,18 @@ public class StandIn {
 		p.setProperty("encryption", String.valueOf(version == 'S'));
 		SessionFactory.setProperties(p);
 		return SessionFactory.getInstance();
+	}
+
+	/** The stand-in's files (stubs/data/files) copied to a new folder, so tests may change them. */
+	static Path copyOfFiles() throws IOException {
+		Path from = Paths.get("stubs/data/files");
+		Path to = Files.createTempDirectory("standin-files");
+		try (Stream<Path> all = Files.walk(from)) {
+			for (Path p : (Iterable<Path>)all::iterator)
+				if (!p.equals(from))
+					Files.copy(p, to.resolve(from.relativize(p).toString()));
+		}
+		return to;
 	}
 
 	/** Takes a ticket at a button of the stand-in's simulated dispenser; gives its number. */

@@ -249,13 +249,14 @@ public abstract class FileManager {
 			
 			getParentDirNames(fileinfo.realPath);
 			
-			directoryname = info.name;
-			
 			// The root "\" is never queried. Other paths are queried only when the given info is
 			// empty.
 			if(! fileinfo.realPath.equals("\\") )
 				if(fileinfo.isempty())
 					fileinfo = getExtendedInfo(true);
+			
+			// Taken after the query, which fills in the name of a directory got by path.
+			directoryname = fileinfo.name;
 		}
 		
 		private String[] getParentDirNames(String path) {		
