@@ -78,9 +78,10 @@ public class Database {
 
 	/**
 	 * APPOINT d/m/yy MAKE staff H:M length customer, or APPOINT d/m/yy DEL staff H:M length.
-	 * Returns the id of the appointment booked or cancelled, or -1 when none was.
+	 * Returns the id and the customer of the appointment booked or cancelled, or null when none
+	 * was.
 	 */
-	synchronized int appoint(String[] w) throws SQLException {
+	synchronized int[] appoint(String[] w) throws SQLException {
 		String[] d = w[1].split("/");
 		String date = (2000 + Integer.parseInt(d[2])) + "-" + d[1] + "-" + d[0];
 		String[] t = w[4].split(":");
@@ -97,25 +98,24 @@ public class Database {
 				ps.executeUpdate();
 				ResultSet keys = ps.getGeneratedKeys();
 				keys.next();
-				return keys.getInt(1);
+				return new int[] {keys.getInt(1), Integer.parseInt(w[6])};
 			}
 		}
-		try (PreparedStatement ps = conn.prepareStatement("SELECT MIN(ApptID) FROM APPOINT"
-			+ " WHERE PlanID = ? AND AppDate = ? AND AppTime = ? AND AppLength = ?")) {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT ApptID, AppID FROM APPOINT"
+			+ " WHERE PlanID = ? AND AppDate = ? AND AppTime = ? AND AppLength = ? ORDER BY ApptID LIMIT 1")) {
 			ps.setInt(1, Integer.parseInt(w[3]));
 			ps.setString(2, date);
 			ps.setString(3, time);
 			ps.setInt(4, Integer.parseInt(w[5]));
 			ResultSet rs = ps.executeQuery();
-			rs.next();
+			if (!rs.next())
+				return null;
 			int id = rs.getInt(1);
-			if (rs.wasNull())
-				return -1;
 			try (PreparedStatement del = conn.prepareStatement("DELETE FROM APPOINT WHERE ApptID = ?")) {
 				del.setInt(1, id);
 				del.executeUpdate();
 			}
-			return id;
+			return new int[] {id, rs.getInt(2)};
 		}
 	}
 }

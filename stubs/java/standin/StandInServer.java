@@ -12,15 +12,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.SQLException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Function;
 
 /**
@@ -29,7 +33,8 @@ import java.util.function.Function;
  *
  * Settings (arguments key=value, or system properties standin.key): port (500), version (S, Q
  * or R), data (stubs/data), files (data/files, served as drive C:), dbname (standin), sqlport (the port that serves the database as
- * jdbc:h2:tcp://localhost:sqlport/mem:dbname; not served when missing).
+ * jdbc:h2:tcp://localhost:sqlport/mem:dbname; not served when missing), udpevents (host:port
+ * that event datagrams go to, localhost:501), tcpevents (port of the TCP event clients, 502).
  */
 public class StandInServer {
 
@@ -56,6 +61,7 @@ public class StandInServer {
 	public final Queues queues;
 	public final Database database;
 	final Files files;
+	public final Events events;
 	final ScriptEngine scripts = new ScriptEngine(new ScriptEngine.Functions() {
 		public Object call(String name, List<Object> args) {
 			Function<List<Object>, Object> f = functions.get(name);
@@ -69,6 +75,8 @@ public class StandInServer {
 		}
 	});
 	private final Random random = new Random();
+	private final Set<String> learning = new HashSet<>();
+	private final Map<String, String> transmitters = new HashMap<>();
 	private ServerSocket serverSocket;
 
 	/** What one request is sent on: its socket, and its session id under version S. */
@@ -91,6 +99,8 @@ public class StandInServer {
 		this.users = Ini.load(new File(data, "users.ini"));
 		settingsFunctions();
 		queues = new Queues(this);
+		events = new Events(conf.getProperty("udpevents", "localhost:501"),
+			Integer.parseInt(conf.getProperty("tcpevents", "502")));
 		files = new Files(new File(conf.getProperty("files", new File(data, "files").getPath())));
 		try {
 			database = new Database(conf.getProperty("dbname", "standin"));
@@ -128,11 +138,13 @@ public class StandInServer {
 	public void stop() throws IOException, SQLException {
 		serverSocket.close();
 		database.stop();
+		events.stop();
 	}
 
 	public static void main(String[] args) throws Exception {
 		Properties p = new Properties();
-		for (String key : new String[] {"port", "version", "data", "files", "dbname", "sqlport"}) {
+		for (String key : new String[] {"port", "version", "data", "files", "dbname", "sqlport", "udpevents",
+			"tcpevents"}) {
 			String v = System.getProperty("standin." + key);
 			if (v != null)
 				p.setProperty(key, v);
@@ -259,6 +271,8 @@ public class StandInServer {
 			String[] t = line.split(" ", 3);
 			return text(queues.issue(Long.parseLong(t[1]), t.length > 2 ? t[2] : ""));
 		}
+		if (word.equals("WLT"))
+			return text(wireless(w[1], w[2]));
 		if (word.equals("FONT") && w[1].equals("UPLOAD"))
 			return text("Y");
 		return text("N Unknown command");
@@ -334,11 +348,25 @@ public class StandInServer {
 		fn("SKIP", a -> "");
 	}
 
-	/** APPOINT ... MAKE books an appointment, APPOINT ... DEL cancels one. */
+	/**
+	 * APPOINT ... MAKE books an appointment, APPOINT ... DEL cancels one; either sends an
+	 * appointment event (type 11, unit 1): status (2 created, 3 deleted), id at token 3, staff
+	 * at 7, customer at 9, days since 1988-12-31 at 10, time of day in 2-second units at 11 and
+	 * length in minutes at 12.
+	 */
 	String appoint(String[] w) {
 		try {
-			int id = database.appoint(w);
-			return id < 0 ? "N No such appointment" : "Y";
+			int[] done = database.appoint(w);
+			if (done == null)
+				return "N No such appointment";
+			String[] d = w[1].split("/");
+			long days = ChronoUnit.DAYS.between(LocalDate.of(1988, 12, 31),
+				LocalDate.of(2000 + Integer.parseInt(d[2]), Integer.parseInt(d[1]), Integer.parseInt(d[0])));
+			String[] t = w[4].split(":");
+			int ticks = (Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60) / 2;
+			events.send(11, 1, (w[2].equals("MAKE") ? 2 : 3) + " 0 0 " + done[0] + " 0 0 0 " + w[3] + " 0 "
+				+ done[1] + " " + days + " " + ticks + " " + w[5] + " 0 0 0");
+			return "Y";
 		} catch (SQLException e) {
 			return "N " + e.getMessage();
 		}
@@ -350,6 +378,25 @@ public class StandInServer {
 		for (int i = start; i <= end; i++)
 			b.append(settings.get(ns, key + i)).append('|');
 		return b.length() > size ? "N buffer too small" : b.toString();
+	}
+
+	/**
+	 * The wireless receivers: WLT ON port starts learning (no code yet: "N"); WLT SIGN port gives
+	 * the code of the transmitter in range of that port (setting WIRELESS TRANSMITTERS), made up
+	 * once per transmitter, or "N" while none has signed.
+	 */
+	String wireless(String op, String port) {
+		if (op.equals("ON")) {
+			learning.add(port);
+			return "N Learning";
+		}
+		boolean inRange = Arrays.asList(settings.get("WIRELESS", "TRANSMITTERS").split(",")).contains(port);
+		if (op.equals("SIGN") && learning.contains(port) && inRange) {
+			learning.remove(port);
+			return "Y " + port + " " + transmitters.computeIfAbsent(port,
+				p -> String.format("%06X", random.nextInt(0x1000000)));
+		}
+		return "N";
 	}
 
 	/** The devices: tests and resets answer as done; nothing is restarting. */

@@ -27,12 +27,16 @@ public class StandIn {
 	public static int port;
 	private static int instances;
 
-	public static SessionFactory start(char version) throws Exception {
+	/** Settings of the stand-in may be given as "key=value". */
+	public static SessionFactory start(char version, String... settings) throws Exception {
 		Properties conf = new Properties();
 		conf.setProperty("port", "0");
 		conf.setProperty("version", String.valueOf(version));
 		conf.setProperty("dbname", "test" + ++instances);
 		conf.setProperty("files", copyOfFiles().toString());
+		conf.setProperty("tcpevents", "0");
+		for (String s : settings)
+			conf.setProperty(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		server = new StandInServer(conf);
 		port = server.start();
 		return configure(version, port);

@@ -95,8 +95,8 @@ class SessionTest {
 		assertEquals("N Invalid session", b.getConnection().getStringCommandAnswer("SETG LOGIN MAX 50000"));
 		Session c = sf.createSession();
 		sf.close();
-		assertEquals("N Invalid session", c.getConnection().getStringCommandAnswer("SETG LOGIN MAX 50000"));
-		SessionFactory.clear();
+		Session again = StandIn.configure('S', StandIn.port).hijackSession(c.getSessionID());
+		assertEquals("N Invalid session", again.getConnection().getStringCommandAnswer("SETG LOGIN MAX 50000"));
 	}
 
 	@Test
@@ -121,6 +121,7 @@ class SessionTest {
 	void mainTalksToTheServerOnPort500() throws Exception {
 		Properties conf = new Properties();
 		conf.setProperty("port", "500");
+		conf.setProperty("tcpevents", "0");
 		StandInServer server = new StandInServer(conf);
 		server.start();
 		SessionFactory.clear();

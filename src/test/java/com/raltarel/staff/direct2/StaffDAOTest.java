@@ -30,6 +30,7 @@ class StaffDAOTest {
 		Properties conf = new Properties();
 		conf.setProperty("port", "0");
 		conf.setProperty("sqlport", "9092");
+		conf.setProperty("tcpevents", "0");
 		server = new StandInServer(conf);
 		qf = StandIn.configure('S', server.start()).createSession().getQWinFactory();
 	}
