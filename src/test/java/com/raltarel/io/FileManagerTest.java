@@ -58,7 +58,7 @@ class FileManagerTest {
 	void readAndWriteFiles() throws Exception {
 		FileManager fm = files('R');
 		String text = new String(read(fm.getFile("template.ini")));
-		assertTrue(text.startsWith("[GREETING]"));
+		assertTrue(text.contains("\n[GREETING]\n"));
 
 		byte[] data = new byte[200000];
 		new Random(7).nextBytes(data);
