@@ -90,8 +90,8 @@ public abstract class AppointmentManager {
 	 */
 	public void saveAppointment(Appointment app) throws AppointmentException, CommandException, DatabaseException {	
 		// Builds day/month/two-digit year for the APPOINT command, with no zero padding. The month
-		// is counted from 1 (Calendar.MONTH + 1). substring(2) keeps the last two digits of a four-digit
-		// year.
+		// is counted from 1 (Calendar.MONTH + 1). substring(2) keeps the last two digits of a
+		// four-digit year.
 		String startdate =app.getStartCal().get(Calendar.DAY_OF_MONTH)+"/"+(app.getStartCal().get(Calendar.MONTH)+1)+"/"+String.valueOf(app.getStartCal().get(Calendar.YEAR)).substring(2);
 		String ans = new String( conn.getCommandAnswer( ("APPOINT "+startdate+" MAKE "+app.getStaffMember().getStaffInfoNo()+" "+
 												        app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+" "+
