@@ -198,12 +198,7 @@ public abstract class QueueManager {
 		public GregorianCalendar getDateParameter(String param)
 				throws ScriptException, CommandException {
 			if (param.equals("ITEM_START") || param.equals("ITEM_ENTER")) {
-				StringTokenizer dToken = new StringTokenizer(getStringParameter(param), ":");
-				int hour = Integer.parseInt(dToken.nextToken());
-				int minute = Integer.parseInt(dToken.nextToken());
-				int sec = Integer.parseInt(dToken.nextToken());
-				GregorianCalendar gc = new GregorianCalendar();
-				return new GregorianCalendar(gc.get(gc.YEAR), gc.get(gc.MONTH), gc.get(gc.DAY_OF_MONTH), hour, minute, sec);
+				return todayAt(getStringParameter(param));
 			} else
 				throw new IllegalArgumentException("Argument must be ITEM_START or ITEM_ENTER");
 		}

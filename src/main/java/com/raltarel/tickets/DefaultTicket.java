@@ -1,10 +1,25 @@
 package com.raltarel.tickets;
 
+import java.util.GregorianCalendar;
+import java.util.StringTokenizer;
+
 /**
  * Base for tickets whose fields are read by key from a parameter source; subclasses supply
  * getIntParameter and the Ticket lookup methods.
  */
 public abstract class DefaultTicket implements Ticket{
+	/**
+	 * Today at a time of day the server printed as "HH:MM:SS", e.g. "09:05:30".
+	 */
+	protected static GregorianCalendar todayAt(String time) {
+		StringTokenizer dToken = new StringTokenizer(time, ":");
+		int hour = Integer.parseInt(dToken.nextToken());
+		int minute = Integer.parseInt(dToken.nextToken());
+		int sec = Integer.parseInt(dToken.nextToken());
+		GregorianCalendar gc = new GregorianCalendar();
+		return new GregorianCalendar(gc.get(gc.YEAR), gc.get(gc.MONTH), gc.get(gc.DAY_OF_MONTH), hour, minute, sec);
+	}
+
 	/**
 	 * Every int getter below delegates here, so parsing and missing-key handling are decided by
 	 * the subclass.

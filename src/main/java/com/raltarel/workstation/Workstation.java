@@ -797,12 +797,7 @@ public abstract class Workstation {
                 getParameter(param);
                 String qwindate = (ScriptGetDate = smanager.createScript("Time", "PRINT_TIME_SEC(" + getParameter(param) + ")")).execute();
                 smanager.killScript(ScriptGetDate);
-                StringTokenizer dToken = new StringTokenizer(qwindate, ":");
-                int hour = Integer.parseInt(dToken.nextToken());
-                int minute = Integer.parseInt(dToken.nextToken());
-                int sec = Integer.parseInt(dToken.nextToken());
-                GregorianCalendar gc = new GregorianCalendar();
-                return new GregorianCalendar(gc.get(gc.YEAR), gc.get(gc.MONTH), gc.get(gc.DAY_OF_MONTH), hour, minute, sec);
+                return todayAt(qwindate);
             } else
                 throw new IllegalArgumentException("Argument must be CUST_INFO_START or CUST_INFO_ENTER");
         }
