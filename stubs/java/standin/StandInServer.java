@@ -3,7 +3,6 @@ package standin;
 import com.raltarel.license.LicenseDataTransporter;
 import com.raltarel.network.r.ConnectionFilter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
