@@ -8,6 +8,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
@@ -77,21 +80,18 @@ public class Database {
 	}
 
 	/**
-	 * APPOINT d/m/yy MAKE staff H:M length customer, or APPOINT d/m/yy DEL staff H:M length.
-	 * Returns the id and the customer of the appointment booked or cancelled, or null when none
-	 * was.
+	 * APPOINT d/m/yy MAKE staff H:M length customer, or APPOINT d/m/yy DEL staff H:M length, with
+	 * its day and time of day. Returns the id and the customer of the appointment booked or
+	 * cancelled, or null when none was.
 	 */
-	synchronized int[] appoint(String[] w) throws SQLException {
-		String[] d = w[1].split("/");
-		String date = (2000 + Integer.parseInt(d[2])) + "-" + d[1] + "-" + d[0];
-		String[] t = w[4].split(":");
-		String time = "1980-01-01 " + t[0] + ":" + t[1] + ":0";
+	synchronized int[] appoint(String[] w, LocalDate day, LocalTime timeOfDay) throws SQLException {
+		LocalDateTime time = LocalDateTime.of(LocalDate.of(1980, 1, 1), timeOfDay);
 		if (w[2].equals("MAKE")) {
 			try (PreparedStatement ps = conn.prepareStatement(
 				"INSERT INTO APPOINT (AppDate, AppTime, AppLength, AppID, PlanID) VALUES (?, ?, ?, ?, ?)",
 				Statement.RETURN_GENERATED_KEYS)) {
-				ps.setString(1, date);
-				ps.setString(2, time);
+				ps.setObject(1, day);
+				ps.setObject(2, time);
 				ps.setInt(3, Integer.parseInt(w[5]));
 				ps.setInt(4, Integer.parseInt(w[6]));
 				ps.setInt(5, Integer.parseInt(w[3]));
@@ -104,8 +104,8 @@ public class Database {
 		try (PreparedStatement ps = conn.prepareStatement("SELECT ApptID, AppID FROM APPOINT"
 			+ " WHERE PlanID = ? AND AppDate = ? AND AppTime = ? AND AppLength = ? ORDER BY ApptID LIMIT 1")) {
 			ps.setInt(1, Integer.parseInt(w[3]));
-			ps.setString(2, date);
-			ps.setString(3, time);
+			ps.setObject(2, day);
+			ps.setObject(3, time);
 			ps.setInt(4, Integer.parseInt(w[5]));
 			ResultSet rs = ps.executeQuery();
 			if (!rs.next())

@@ -109,10 +109,11 @@ public class Files {
 			return StandInServer.text("Y " + h + " ");
 		}
 		case "READ": {
-			RandomAccessFile r = open.get(Integer.parseInt(arg.trim()));
+			int h = Integer.parseInt(arg.trim());
+			RandomAccessFile r = open.get(h);
 			if (r == null)
 				return StandInServer.text("N Invalid handle");
-			byte[] data = new byte[chunks.get(Integer.parseInt(arg.trim()))];
+			byte[] data = new byte[chunks.get(h)];
 			int n = Math.max(0, r.read(data));
 			byte[] head = ("Y " + n + " ").getBytes(StandardCharsets.ISO_8859_1);
 			byte[] answer = Arrays.copyOf(head, head.length + n);
@@ -130,8 +131,9 @@ public class Files {
 			return StandInServer.text("Y");
 		}
 		case "CLOSE": {
-			RandomAccessFile r = open.remove(Integer.parseInt(arg.trim()));
-			chunks.remove(Integer.parseInt(arg.trim()));
+			int h = Integer.parseInt(arg.trim());
+			RandomAccessFile r = open.remove(h);
+			chunks.remove(h);
 			if (r != null)
 				r.close();
 			return StandInServer.text("Y");

@@ -30,7 +30,7 @@ public class Queues {
 
 		Object get(String item) {
 			Object v = items.get(item);
-			return v != null ? v : STRING_ITEMS.contains(item) ? "" : (Object)0L;
+			return v != null ? v : blank(item);
 		}
 
 		long num(String item) {
@@ -330,8 +330,13 @@ public class Queues {
 		return list;
 	}
 
+	/** An item nobody set: "" for a string item, 0 otherwise. */
+	static Object blank(String item) {
+		return STRING_ITEMS.contains(item) ? "" : (Object)0L;
+	}
+
 	static Object item(Ticket t, String item) {
-		return t == null ? (STRING_ITEMS.contains(item) ? "" : (Object)0L) : t.get(item);
+		return t == null ? blank(item) : t.get(item);
 	}
 
 	Ticket at(long group, long pos) {

@@ -78,24 +78,7 @@ public class ScriptEngine {
 		return scripts.remove(id) != null;
 	}
 
-	/** Runs a source once, for callers inside the stand-in. */
-	public String eval(String source) {
-		String made = make(source);
-		if (!made.startsWith("Y"))
-			return "Error";
-		int id = Integer.parseInt(made.substring(2));
-		try {
-			return run(id);
-		} finally {
-			kill(id);
-		}
-	}
-
 	// ---- values
-
-	static boolean isNumber(Object o) {
-		return o instanceof Long;
-	}
 
 	static long num(Object o) {
 		if (o instanceof Long)
@@ -108,7 +91,7 @@ public class ScriptEngine {
 	}
 
 	static boolean truth(Object o) {
-		return o instanceof Long ? (Long)o != 0 : num(o) != 0;
+		return num(o) != 0;
 	}
 
 	static String str(Object o) {
@@ -128,7 +111,7 @@ public class ScriptEngine {
 		case "OR": return truth(a) || truth(b) ? 1L : 0L;
 		}
 		int c;
-		if ((op.equals("EQ") || op.equals("NE")) && !(isNumber(a) && isNumber(b)) && !(isNumeric(a) && isNumeric(b)))
+		if ((op.equals("EQ") || op.equals("NE")) && !(isNumeric(a) && isNumeric(b)))
 			c = str(a).compareTo(str(b));
 		else
 			c = Long.compare(num(a), num(b));

@@ -52,7 +52,7 @@ public class StandInServer {
 	final File data;
 	public final Ini settings;
 	final Ini users;
-	final Map sessions = new HashMap();
+	final Map<String, Session> sessions = new HashMap<>();
 	/** The functions scripts call, by name. */
 	final Map<String, Function<List<Object>, Object>> functions = new HashMap<>();
 	/** The server's global script array (ARRAY, SETARRAY). */
@@ -354,15 +354,16 @@ public class StandInServer {
 	 * length in minutes at 12.
 	 */
 	String appoint(String[] w) {
+		String[] d = w[1].split("/");
+		LocalDate day = LocalDate.of(2000 + Integer.parseInt(d[2]), Integer.parseInt(d[1]), Integer.parseInt(d[0]));
+		String[] t = w[4].split(":");
+		LocalTime time = LocalTime.of(Integer.parseInt(t[0]), Integer.parseInt(t[1]));
 		try {
-			int[] done = database.appoint(w);
+			int[] done = database.appoint(w, day, time);
 			if (done == null)
 				return "N No such appointment";
-			String[] d = w[1].split("/");
-			long days = ChronoUnit.DAYS.between(LocalDate.of(1988, 12, 31),
-				LocalDate.of(2000 + Integer.parseInt(d[2]), Integer.parseInt(d[1]), Integer.parseInt(d[0])));
-			String[] t = w[4].split(":");
-			int ticks = (Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60) / 2;
+			long days = ChronoUnit.DAYS.between(LocalDate.of(1988, 12, 31), day);
+			int ticks = time.toSecondOfDay() / 2;
 			events.send(11, 1, (w[2].equals("MAKE") ? 2 : 3) + " 0 0 " + done[0] + " 0 0 0 " + w[3] + " 0 "
 				+ done[1] + " " + days + " " + ticks + " " + w[5] + " 0 0 0");
 			return "Y";
@@ -414,7 +415,7 @@ public class StandInServer {
 	}
 
 	String session(Client client, String[] w, String line) {
-		Session s = (Session)sessions.get(client.sid);
+		Session s = sessions.get(client.sid);
 		String sub = w[1];
 		if (sub.equals("GET")) {
 			String sid;
@@ -426,8 +427,8 @@ public class StandInServer {
 			sessions.put(sid, n);
 			char[] flags = new char[128];
 			Arrays.fill(flags, '0');
-			for (Object o : sessions.values()) {
-				int slot = ((Session)o).slot;
+			for (Session o : sessions.values()) {
+				int slot = o.slot;
 				if (slot >= 1 && slot <= 128)
 					flags[slot - 1] = '1';
 			}
