@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.SQLException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -201,7 +202,11 @@ public class StandInServer {
 
 	/** Text answer: the text and one zero byte. */
 	static byte[] text(String s) {
-		byte[] t = s.getBytes(StandardCharsets.ISO_8859_1);
+		return text(s, StandardCharsets.ISO_8859_1);
+	}
+
+	static byte[] text(String s, Charset charset) {
+		byte[] t = s.getBytes(charset);
 		return Arrays.copyOf(t, t.length + 1);
 	}
 
@@ -262,8 +267,9 @@ public class StandInServer {
 				return text("N " + e.getMessage());
 			}
 		}
-		if (word.equals("SQL"))
-			return text(database.execute(line.split(" ", 5)[4]));
+		if (word.equals("SQL")) // the library writes and reads SQL text in the platform's charset
+			return text(database.execute(new String(cmd, Charset.defaultCharset()).split(" ", 5)[4]),
+				Charset.defaultCharset());
 		if (word.equals("APPOINT"))
 			return text(appoint(w));
 		if (word.equals("TICKET")) {

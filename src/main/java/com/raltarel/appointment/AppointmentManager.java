@@ -242,7 +242,9 @@ public abstract class AppointmentManager {
 		
 		// Each search starts from no conditions.
 		SearchCrit="";
-		for(int i=0; i<StaffMembers.length; i++)SearchCrit+=" AND PlanID="+StaffMembers[i].getStaffInfoNo();
+		// Any of the members: " AND PlanID IN (1,2)".
+		for(int i=0; i<StaffMembers.length; i++)SearchCrit+=(i>0?",":" AND PlanID IN (")+StaffMembers[i].getStaffInfoNo();
+		if(StaffMembers.length>0)SearchCrit+=")";
 		for(int i=0; i<Customers.length; i++)SearchCrit+=" AND AppID="+Customers[i].getCustInfoNo();
 		for(int i=0; i<Comments.length; i++)SearchCrit+=" AND Comments='"+escapeSql(Comments[i])+"'";
 		if(start!=null)SearchCrit+=" AND Appdate >= #"+start.get(Calendar.YEAR)+"-"+(start.get(Calendar.MONTH)+1)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#";

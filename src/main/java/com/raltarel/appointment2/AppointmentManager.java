@@ -363,10 +363,13 @@ public abstract class AppointmentManager
         GregorianCalendar tstart = crit.getStartTime();
         GregorianCalendar tend = crit.getEndTime();
 
+        // Any of the members: " AND PlanID IN (1,2)".
         for (int i = 0; i < StaffMembers.length; i++) 
         {
-        	SearchCrit += " AND PlanID="+StaffMembers[i].getStaffInfoNo();
+        	SearchCrit += (i > 0 ? "," : " AND PlanID IN (")+StaffMembers[i].getStaffInfoNo();
         }
+        if (StaffMembers.length > 0)
+        	SearchCrit += ")";
         
         for(int i = 0;i < Customers.length;i++)
             SearchCrit += " AND AppID="+Customers[i].getCustInfoNo();
@@ -459,7 +462,8 @@ public abstract class AppointmentManager
 			"";
 
 		AppointmentList thelist = createAppointmentsFromRecordSet(getAppointmentsFromDatabase(SearchCrit));
-		long Start = start.getTimeInMillis(),End=end.getTimeInMillis();
+		// A missing bound is open on that side.
+		long Start = start != null ? start.getTimeInMillis() : Long.MIN_VALUE,End=end != null ? end.getTimeInMillis() : Long.MAX_VALUE;
 
 		for(int i = 0;i < thelist.size();i++)
 		{

@@ -472,7 +472,7 @@ public class SessionFactory {
 			Login login = authenticator.getLogin();
 			return createSession(login.getUsername(), login.getPassword(), slot);
 		} else {
-			return createSession();
+			return createSession(slot);
 		}
 	}
 

@@ -876,9 +876,9 @@ public abstract class SettingsManager {
 				}
 				// With delimiters returned as tokens, each non-"|" token is one entry and each
 				// "||" pair adds an empty entry. For example, "a||b" gives a, "", b. A leading "|"
-				// adds nothing, because previous starts as "dummy".
+				// adds an empty first entry, because previous starts as "|".
 				StringTokenizer stoken = new StringTokenizer(result, "|", true);
-				String previous = new String("dummy");
+				String previous = new String("|");
 				while (stoken.hasMoreElements()) {
 					String element = stoken.nextToken();
 					if (!element.equals("|")) {
@@ -971,7 +971,7 @@ public abstract class SettingsManager {
 			// Same parsing as the script path: "a||b" yields a, "", b, and the array is then
 			// padded with empty strings up to end - start + 1 entries.
 			StringTokenizer stoken = new StringTokenizer(value, "|", true);
-			String previous = new String("dummy");
+			String previous = new String("|");
 			while (stoken.hasMoreElements()) {
 				String element = stoken.nextToken();
 				if (!element.equals("|")) {

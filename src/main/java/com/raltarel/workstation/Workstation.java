@@ -589,13 +589,15 @@ public abstract class Workstation {
 
     /**
      * Parses "NAME=value;" text. For source "ITEM_TRACK=3;ITEM_BUTTON=1;" and var "ITEM_BUTTON"
-     * the result is "1". The +1 skips the "=". The first occurrence anywhere wins, so a name that
-     * is a prefix of an earlier name matches that one. A missing ";" after the match throws.
+     * the result is "1". The +1 skips the "=". Only a whole field name matches, so "ITEM_ENTER"
+     * does not match "ITEM_ENTER_BUTTON=". A missing ";" after the match throws.
      */
     protected String getValue(String source, String var) {
-        int pos = 0;
+        int pos = source.indexOf(var + "=");
+        while (pos > 0 && source.charAt(pos - 1) != ';')
+            pos = source.indexOf(var + "=", pos + 1);
 
-        if ((pos = source.indexOf(var)) > -1)
+        if (pos > -1)
             return source.substring(pos + var.length() + 1, source.indexOf(";", pos));
 
         return null;

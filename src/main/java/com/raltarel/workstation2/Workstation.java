@@ -134,14 +134,14 @@ public class Workstation extends com.raltarel.workstation.Workstation {
 		 */
 		private String[] default_params = { "ITEM_TRACK", "ITEM_BUTTON",
 				"ITEM_START" };
-		private CurrentTicket myCurrentTicket;
+		CurrentTicket myCurrentTicket;
 		String buttonName;
 		String customerName;
 		String groupLetter;
 		int number;
 
 		/**
-		 * The fallback ticket is fetched on first use and kept for the life of this object.
+		 * The fallback ticket is fetched on first use and kept until an update forgets it.
 		 */
 		private CurrentTicket getDefault() {
 			if (myCurrentTicket == null) {

@@ -101,6 +101,8 @@ public class WorkstationManager {
 				break;
 			case 7:
 				workstation.currentTicket.number = Integer.parseInt(value);
+				// the counter's ticket may have changed: fetch the fallback ticket again
+				workstation.currentTicket.myCurrentTicket = null;
 				break;
 			case 8:
 				// Fields followed by " |" in the script carry a trailing space, so they are

@@ -8,8 +8,10 @@ import com.raltarel.customer.Customer;
 import com.raltarel.staff.StaffMember;
 import com.raltarel.staff.StaffMemberGroup;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,12 +99,13 @@ class AppointmentManagerTest {
 		AppointmentList march = am.getAppointmentsbyDate(day(Calendar.MARCH, 1), day(Calendar.MARCH, 31));
 		assertEquals(2, march.size());
 		assertEquals(2, am.getAppointmentsbyDate(day(Calendar.MARCH, 6), null).size());
-		AppointSearchCriterea annaInMarch = new AppointSearchCriterea() {
+		List<StaffMember> staffs = new ArrayList<>(List.of(anna));
+		AppointSearchCriterea inMarch = new AppointSearchCriterea() {
 			public Customer[] getCustomers() {
 				return null;
 			}
 			public StaffMember[] getStaffs() {
-				return new StaffMember[] {anna};
+				return staffs.toArray(new StaffMember[0]);
 			}
 			public GregorianCalendar getStartDate() {
 				return day(Calendar.MARCH, 1);
@@ -120,8 +123,10 @@ class AppointmentManagerTest {
 				return null;
 			}
 		};
-		assertEquals(1, am.getAppointments(annaInMarch).size());
-		assertEquals(1, am.getAppointments(annaInMarch).size());
+		assertEquals(1, am.getAppointments(inMarch).size());
+		assertEquals(1, am.getAppointments(inMarch).size());
+		staffs.add(bob);
+		assertEquals(2, am.getAppointments(inMarch).size());
 
 		assertEquals(1, carl.getAppointmentManager().getAppointments().size());
 		assertEquals(2, qf.getAppointmentManager(anna).getAppointments().size());

@@ -52,6 +52,31 @@ class AppointmentManagerTest {
 		assertEquals(2, am.getAppointmentsbyCustomerName("Carl").size());
 		assertEquals(1, am.getAppointmentsbyDate(new GregorianCalendar(2027, 1, 1), new GregorianCalendar(2027, 1, 28)).size());
 		assertEquals(1, am.getAppointmentsbyDate(new GregorianCalendar(2027, 0, 1), new GregorianCalendar(2027, 0, 31)).size());
+		assertEquals(1, am.getAppointmentsbyDate(new GregorianCalendar(2027, 1, 1), null).size());
+		assertEquals(2, am.getAppointmentsbyDate(null, new GregorianCalendar(2027, 1, 28)).size());
+		assertEquals(2, am.getAppointments(new AppointSearchCriterea() {
+			public Customer[] getCustomers() {
+				return null;
+			}
+			public StaffMember[] getStaffs() {
+				return new StaffMember[] {anna, bob};
+			}
+			public GregorianCalendar getStartDate() {
+				return null;
+			}
+			public GregorianCalendar getEndDate() {
+				return null;
+			}
+			public GregorianCalendar getStartTime() {
+				return null;
+			}
+			public GregorianCalendar getEndTime() {
+				return null;
+			}
+			public String[] getComments() {
+				return null;
+			}
+		}).size());
 
 		qf.getSQLConnection().execute("UPDATE PARAMS SET LastID=400 WHERE TableName='STAFGRP'");
 		StaffMemberGroup both = qf.getStaffMemberManager().createGroup();

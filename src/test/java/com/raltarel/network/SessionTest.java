@@ -64,6 +64,7 @@ class SessionTest {
 		assertEquals("clerk", s.getUser().getUsername());
 		assertTrue(s.getSlotBits()[5]);
 		assertThrows(LoginException.class, () -> sf.createSession(() -> new Login("clerk", "bad")));
+		assertEquals(9, StandIn.start('R').createSession(() -> new Login("clerk", "clerk"), 9).getSlot());
 	}
 
 	@Test

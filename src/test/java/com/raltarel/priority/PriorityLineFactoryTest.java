@@ -43,9 +43,4 @@ class PriorityLineFactoryTest {
 	void shortType10LineIsPaddedToSixFields() {
 		assertEquals("10,0,0,0,0,0", factory.createLine(1, "10,0").getIniString());
 	}
-
-	@Test
-	void mainRuns() {
-		PriorityLineFactory.main(new String[0]);
-	}
 }

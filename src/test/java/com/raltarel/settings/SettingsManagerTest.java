@@ -42,6 +42,10 @@ class SettingsManagerTest {
 		assertArrayEquals(new String[] {"Deposit", "Withdraw", "Loan", "Info"},
 			sm.getStringList("BUTTON", "NAME", "BUTTON", "MAX"));
 		assertArrayEquals(new String[] {"Main", "Side", ""}, sm.getStringList("PRINTER", "NAME", 1, 3));
+		sm.setStringSetting("PRINTER", "NAME1", "");
+		sm.setStringSetting("PRINTER", "NAME2", "");
+		sm.setStringSetting("PRINTER", "NAME3", "z");
+		assertArrayEquals(new String[] {"", "", "z"}, sm.getStringList("PRINTER", "NAME", 1, 3));
 		assertEquals(2, sm.getNamespaceCount("SCREENS", "NAME"));
 		assertEquals(0, sm.getNamespaceCount("NOSUCH", "NAME"));
 		StringBuilder big = new StringBuilder();
@@ -87,6 +91,8 @@ class SettingsManagerTest {
 		assertEquals("B150" + pad, names[149]);
 		sm.setStringSetting("MATTER", "NAME2", "y".repeat(10500));
 		assertEquals("Loan", sm.getStringList(qf.getScriptManager(), "MATTER", "NAME")[0]);
+		sm.setStringSetting("MATTER", "NAME1", "");
+		assertArrayEquals(new String[] {"", "y".repeat(10500)}, sm.getStringList(qf.getScriptManager(), "MATTER", "NAME"));
 	}
 
 	@Test

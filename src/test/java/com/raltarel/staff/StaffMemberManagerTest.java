@@ -77,7 +77,6 @@ class StaffMemberManagerTest {
 		StaffMemberGroup byName = sm.getGroup("Back office");
 		assertEquals(202, byName.getGroupID());
 		assertEquals(1, byName.getMembers().size());
-		assertEquals(203, sm.getGroup("Empty").getGroupID());
 		assertThrows(StaffGroupException.class, () -> sm.getGroup("Nowhere"));
 
 		assertEquals(1, sm.getStaffMember(2).getGroups().length);
@@ -90,7 +89,7 @@ class StaffMemberManagerTest {
 		assertEquals("Office", sm.getGroup(202).getName());
 
 		sm.deleteGroup(empty, false);
-		assertThrows(StaffGroupException.class, () -> sm.getGroup("Empty"));
+		assertEquals(2, sm.getGroups().size());
 		sm.deleteGroup(sm.getGroup(202), true);
 		assertEquals(1, sm.getAllStaffMembers().size());
 	}

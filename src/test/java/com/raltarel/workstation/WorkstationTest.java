@@ -72,13 +72,14 @@ class WorkstationTest {
 		int ann = ticket(2, "Ann");
 		int bob = ticket(1, "Bob");
 		ws.callNext();
-		CurrentTicket t = ws.getCurrentTicket(new String[] {"ITEM_NUMBER", "ITEM_NAME", "ITEM_START", "ITEM_ENTER_BUTTON"});
+		CurrentTicket t = ws.getCurrentTicket(new String[] {"ITEM_NUMBER", "ITEM_NAME", "ITEM_START", "ITEM_ENTER_BUTTON", "ITEM_ENTER"});
 		assertEquals(ann, t.getItemNumber());
 		assertEquals("Ann", t.getItemName());
 		assertEquals(2, t.getItemEnterButton());
 		assertEquals(2, t.getItemWorkstation());
 		GregorianCalendar start = t.getDateParameter("ITEM_START");
 		assertTrue(Math.abs(start.getTimeInMillis() - System.currentTimeMillis()) < 60000);
+		assertTrue(Math.abs(t.getDateParameter("ITEM_ENTER").getTimeInMillis() - System.currentTimeMillis()) < 60000);
 		t.setProperty("ITEM_NOTES", "vip");
 		assertEquals("vip", ws.getCurrentTicket(new String[] {"ITEM_NOTES"}).getItemNotes());
 
@@ -115,7 +116,7 @@ class WorkstationTest {
 		ws.setPriority(3);
 		assertEquals(3, ws.getPriority());
 
-		int ann = ticket(1, "Ann");
+		ticket(1, "Ann");
 		ws.presetMatterCode(7);
 		ws.callNext();
 		assertTrue(ws.isOpen());
@@ -130,7 +131,6 @@ class WorkstationTest {
 		assertTrue(ws.hasMatterCodes());
 		assertEquals(bob, ws.getKTDisplayText());
 		assertEquals(String.valueOf(bob), ws.getKTDisplayTextStr());
-		assertTrue(ann != bob);
 	}
 
 	@Test
@@ -182,6 +182,7 @@ class WorkstationTest {
 		assertTrue(all[0].isOpen());
 		assertEquals(ann, all[0].getCurrentTicket().getItemNumber());
 		assertEquals("Ann", all[0].getCurrentTicket().getItemName().trim());
+		assertEquals(1, all[0].getCurrentTicket().getItemButton());
 		assertEquals("Bob", all[2].getStaffMember().trim());
 		assertFalse(all[2].isOpen());
 		assertEquals("", all[1].getStaffMember().trim());
@@ -190,5 +191,9 @@ class WorkstationTest {
 		qf.getWorkstationManager2().updateWorkstations();
 		assertEquals(1, all[0].getServedToday());
 		assertFalse(all[0].isOpen());
+		ticket(2, "Bob");
+		qf.getWorkstation(1).callNext();
+		qf.getWorkstationManager2().updateWorkstations();
+		assertEquals(2, all[0].getCurrentTicket().getItemButton());
 	}
 }

@@ -70,10 +70,13 @@ class StaffDAOTest {
 		assertTrue(qf.getWorkstation(1).logon(evaCode, false));
 		assertEquals(evaCode, qf.getWorkstation(1).getLoginCode());
 
-		eva.setTown("Lund");
+		eva.setTown("Malmö");
 		eva.setLoginCode(evaCode);
 		dao.save(eva);
-		assertEquals("Lund", dao.getMember("eva").getTown());
+		assertEquals("Malmö", dao.getMember("eva").getTown());
+		assertEquals("Malmö", qf.getStaffMemberManager().getStaffMember(eva.getId()).getTown().trim());
+		StandIn.staff(qf, "Jörg");
+		assertEquals("Jörg", ((Member)dao.getMembers("NAME", "J", true).get(0)).getName());
 		dao.removeMember(finn);
 		assertNull(dao.getMember("finn"));
 	}
