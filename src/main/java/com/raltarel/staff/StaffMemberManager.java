@@ -224,7 +224,7 @@ abstract public class StaffMemberManager
         {
             doStaffMembers = false;
             
-            ans = sql.execute( "Select StafGrpNo FROM StafGrp WHERE name='"+escape(name)+"'" );
+            ans = sql.execute( "SELECT StafGrpNo FROM StafGrp WHERE name='"+escape(name)+"'" );
             if( ans.getRecordNum() < 1 )
                 throw new StaffGroupException("Group "+name+" doesnt exists");
         }

@@ -77,6 +77,7 @@ class StaffMemberManagerTest {
 		StaffMemberGroup byName = sm.getGroup("Back office");
 		assertEquals(202, byName.getGroupID());
 		assertEquals(1, byName.getMembers().size());
+		assertEquals(203, sm.getGroup("Empty").getGroupID());
 		assertThrows(StaffGroupException.class, () -> sm.getGroup("Nowhere"));
 
 		assertEquals(1, sm.getStaffMember(2).getGroups().length);
@@ -89,7 +90,7 @@ class StaffMemberManagerTest {
 		assertEquals("Office", sm.getGroup(202).getName());
 
 		sm.deleteGroup(empty, false);
-		assertEquals(2, sm.getGroups().size());
+		assertThrows(StaffGroupException.class, () -> sm.getGroup("Empty"));
 		sm.deleteGroup(sm.getGroup(202), true);
 		assertEquals(1, sm.getAllStaffMembers().size());
 	}
