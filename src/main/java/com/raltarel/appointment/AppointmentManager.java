@@ -96,16 +96,16 @@ public abstract class AppointmentManager {
 		String ans = new String( conn.getCommandAnswer( ("APPOINT "+startdate+" MAKE "+app.getStaffMember().getStaffInfoNo()+" "+
 												        app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+" "+
 														app.getLen()+" "+app.getCustomer().getCustInfoNo()).getBytes() ) );
+		// A reply starting with 'Y' means the command succeeded. The check runs before the ID
+		// lookup and the queue-number update, so a refused booking touches no existing row. An
+		// empty reply throws StringIndexOutOfBoundsException.
+		if( ans.charAt(0) != 'Y' ) 
+			throw new AppointmentException("Unable to create appointment: "+new String(ans));
 		//findappointment ID
 		findAppointmentID(app);
 		//update
 		if(app.getTicketNumber()!=0)
 			sql.execute("UPDATE APPOINT SET QueueNo="+app.getTicketNumber()+",QNoPreset=1 WHERE ApptID="+app.getAppID());
-		// A reply starting with 'Y' means the command succeeded. The check runs after the ID
-		// lookup and the queue-number update, so a lookup exception can be thrown first. An empty
-		// reply throws StringIndexOutOfBoundsException.
-		if( ans.charAt(0) != 'Y' ) 
-			throw new AppointmentException("Unable to create appointment: "+new String(ans));
 	}
 	
 	/**
@@ -165,7 +165,7 @@ public abstract class AppointmentManager {
 								"AppTime=#1980-01-01 "+app.getStartCal().get(Calendar.HOUR_OF_DAY)+":"+app.getStartCal().get(Calendar.MINUTE)+":"+app.getStartCal().get(Calendar.SECOND)+"#,"+
 								"AppLength="+app.getLen()+","+
 								"QueueNo="+app.getTicketNumber()+","+
-								"Comments=' "+ escapeSql(app.getComments())+"' "+
+								"Comments='"+ escapeSql(app.getComments() == null ? "" : app.getComments())+"' "+
 								"WHERE ApptID="+app.getAppID() );
 		if( !ans.success() ) throw new AppointmentException("Unable to update appointment. "+ans.getErrorMSG());
 	}

@@ -266,7 +266,7 @@ public abstract class AppointmentManager
 			",AppTime=#1980-01-01 "+app.getStart().get(Calendar.HOUR_OF_DAY)+":"+app.getStart().get(Calendar.MINUTE)+":"+app.getStart().get(Calendar.SECOND)+"#"+
 			",AppLength="+Appointment.getAppointmentLength(app)+ // Length of the appointment
 			",QueueNo="+app.getTicketNumber()+
-			",Comments=' "+escape(app.getComments())+"' WHERE ApptID="+app.getID());
+			",Comments='"+escape(app.getComments() == null ? "" : app.getComments())+"' WHERE ApptID="+app.getID());
 
 		 if(!ans.success())
 		 	throw new AppointmentException("Unable to update appointment. "+ans.getErrorMSG());

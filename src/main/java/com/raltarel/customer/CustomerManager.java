@@ -113,7 +113,7 @@ abstract public class CustomerManager {
 
         // The column list and the value list must stay in the same order. VipLevel is the only
         // unquoted value.
-        sql.execute(
+        DBAnswer ans = sql.execute(
                 "INSERT INTO CustInfo (CustInfoNo,Name,Address,ZIPCode,Town," +
                         "PINo,Phone,Phone2,Regdate,Comments,AccountNo,CardNum," +
                         "Title,Born,VipLevel,Gender,Social,Family,Class," +
@@ -140,8 +140,10 @@ abstract public class CustomerManager {
                         "'" + escape(customer.getState()) + "'," +
                         "'" + escape(customer.getCountry()) + "'," +
                         "'" + escape(customer.getEmail()) + "')");
-        // Runs only if execute returned without throwing, so a failed insert leaves the old id on
-        // the object.
+        // A failed insert throws and leaves the old id on the object.
+        if (!ans.success()) {
+            throw new DatabaseException("Unable to save customer: " + ans.getErrorMSG(), -1);
+        }
         customer.setCustInfoNo(id);
     }
 

@@ -68,7 +68,7 @@ class AppointmentManagerTest {
 		am.updateAppointment(a1);
 		Appointment edited = am.getAppointments().getAppointment(0);
 		assertEquals(60, edited.getLen());
-		assertEquals("room 2", edited.getComments().trim());
+		assertEquals("room 2", edited.getComments());
 
 		am.deleteAppointment(a2);
 		assertEquals(2, am.getAppointments().size());
@@ -83,6 +83,11 @@ class AppointmentManagerTest {
 		assertEquals(2, after.size());
 		assertEquals(Calendar.DECEMBER, after.getAppointment(1).getStartCal().get(Calendar.MONTH));
 		assertEquals(2027, after.getAppointment(1).getStartCal().get(Calendar.YEAR));
+
+		qf.getSQLConnection().execute("ALTER TABLE APPOINT ADD CHECK (ApptID < 5)");
+		a1.setTicketNumber(7);
+		assertThrows(AppointmentException.class, () -> am.saveAppointment(a1));
+		assertEquals("0", qf.getSQLConnection().execute("SELECT QueueNo FROM APPOINT WHERE ApptID=1").getField(0));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.raltarel.customer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.raltarel.StandIn;
+import com.raltarel.database.DatabaseException;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +22,10 @@ class CustomerManagerTest {
 		cm.saveCustomer(dora);
 		assertEquals(1, carl.getCustInfoNo());
 		assertEquals(2, dora.getCustInfoNo());
+		Customer longName = cm.createCustomer();
+		longName.setName("x".repeat(300));
+		assertThrows(DatabaseException.class, () -> cm.saveCustomer(longName));
+		assertEquals(0, longName.getCustInfoNo());
 
 		Customer back = cm.getCustomer(1);
 		assertEquals("Carl", back.getName());
