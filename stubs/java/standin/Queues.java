@@ -264,7 +264,7 @@ public class Queues {
 		int pos = q.size();
 		if (mode == 1)
 			pos = 0;
-		else if (mode == 3 || mode == 4)
+		else if (mode == 4)
 			for (pos = 0; pos < q.size() && order(q.get(pos), "ITEM_START") < order(t, "ITEM_START"); pos++)
 				;
 		q.add(pos, t);

@@ -511,7 +511,7 @@ public abstract class QueueManager {
 				preparedScript = (Script[]) l.toArray(new Script[0]);
 			}
 			TicketDataHandlerImpl h = new TicketDataHandlerImpl();
-			getTicketsByType(2, btnNumber, getAllParams(), h, 1000);
+			getTicketsByType(2, btnNumber, params, h, 1000);
 			return h.getTickets();
 		}
 
@@ -570,7 +570,7 @@ public abstract class QueueManager {
 		}
 
 		public void putTicketSorted(SimpleTicket ticket) throws ScriptException, CommandException {
-			putTicket(ticket, 3);
+			putTicket(ticket, QueueManager.INSERT_SORT);
 		}
 		
 		public void removeTicket(SimpleTicket ticket, int workstation) throws ScriptException, CommandException{

@@ -355,9 +355,9 @@ public abstract class Workstation {
 
         //make sure we aren't left with the 'call later screen'
         DummyScript.execute();
-        if (state != 0) throw new ErrorStateException(state, scriptCallNext);
-
         smanager.killScript(ScriptRandomCall);
+        if (state != 0) throw new ErrorStateException(state, ScriptRandomCall);
+
         return cTicket = new myCurrentTicket(param);
     }
 
@@ -786,10 +786,10 @@ public abstract class Workstation {
      */
     private class myCurrentTicket extends DefaultTicket implements CurrentTicket {
         /**
-         * Result of the constructor's fetch script in "NAME=value;" form; null if that fetch
+         * Result of the constructor's fetch script in "NAME=value;" form; empty if that fetch
          * failed.
          */
-        private String script_result;
+        private String script_result = "";
 
         public GregorianCalendar getDateParameter(String param) throws IllegalArgumentException, ScriptException, CommandException {
             Script ScriptGetDate;

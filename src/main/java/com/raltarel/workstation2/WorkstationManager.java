@@ -46,7 +46,7 @@ public class WorkstationManager {
 			"\t\t\t\tEND{}" +
 			"\t\t\tELSE{}" +
 			"\t\t\t\t BEGIN " + // No customer present
-			"\" | | | |0|0|0\"END{}" +
+			"\" | | | |0|0|1\"END{}" +
 			"\t\t\tEND " +
 			"{}" +
 			"\t\tELSE {}" +
@@ -111,8 +111,7 @@ public class WorkstationManager {
 				workstation.transactionTime = Integer.parseInt(value);
 				break;
 			case 9: {
-				// Field 9 is 1 only when the counter is open and a customer is present, so an open
-				// idle counter gets false.
+				// Field 9 is 1 when the counter is open, with or without a customer.
 				if (value.equals("1")) {
 					workstation.isOpen = true;
 				} else {

@@ -52,6 +52,7 @@ class WorkstationTest {
 		assertEquals(2, ws.getPriority());
 		ErrorStateException missing = assertThrows(ErrorStateException.class, () -> ws.callByNumber(77, false));
 		assertEquals(ErrorStateException.STATE_NO_WAITING, missing.getErrorState());
+		assertEquals(-1, qf.getWorkstation(9).getCurrentTicket().getItemNumber());
 
 		Workstation strict = qf.getWorkstation(3);
 		ticket(2, "Dan");
@@ -184,13 +185,14 @@ class WorkstationTest {
 		assertEquals("Ann", all[0].getCurrentTicket().getItemName().trim());
 		assertEquals(1, all[0].getCurrentTicket().getItemButton());
 		assertEquals("Bob", all[2].getStaffMember().trim());
-		assertFalse(all[2].isOpen());
+		assertTrue(all[2].isOpen());
 		assertEquals("", all[1].getStaffMember().trim());
 
 		qf.getWorkstation(1).close();
 		qf.getWorkstationManager2().updateWorkstations();
 		assertEquals(1, all[0].getServedToday());
-		assertFalse(all[0].isOpen());
+		assertTrue(all[0].isOpen());
+		assertFalse(all[3].isOpen());
 		ticket(2, "Bob");
 		qf.getWorkstation(1).callNext();
 		qf.getWorkstationManager2().updateWorkstations();
