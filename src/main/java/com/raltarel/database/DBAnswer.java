@@ -60,7 +60,7 @@ public abstract class DBAnswer {
      * Sets the current record to the i:th record (zero indexed).
      */
     public void setRecord(int i) throws DatabaseException {
-        if (i > records.size())
+        if (i >= records.size())
             throw new DatabaseException("Record out of bounds, unable to set record " + i + " of total " + records.size() + ".", 0);
         cpos = i;
     }

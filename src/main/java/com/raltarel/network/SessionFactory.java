@@ -104,7 +104,7 @@ public class SessionFactory {
 					throw new NumberFormatException("port property is not an integer.");
 				}
 			} else {
-				new NullPointerException("port property is null!");
+				throw new NullPointerException("port property is null!");
 			}
 
 			String e = properties.getProperty("encryption");
@@ -124,6 +124,8 @@ public class SessionFactory {
 				} else {
 					throw new Exception("property version must be Q, R or S");
 				}
+			} else {
+				throw new Exception("property version must be Q, R or S");
 			}
 			SessionFactory.properties = properties;
 		}
@@ -168,6 +170,7 @@ public class SessionFactory {
 			try {
 				factory = new SessionFactory();
 			} catch (Exception e) {
+				throw new IllegalStateException("Unable to create the session factory", e);
 			}
 		}
 		return factory;
@@ -419,9 +422,9 @@ public class SessionFactory {
 				if (!((SessionImpl)s).isHijacked()) {
 					s.getConnection().getStringCommandAnswer("SESSION LOGOFF");
 					s.getConnection().getStringCommandAnswer("SESSION CLOSE");
-					sessions.remove(sessionId);
-					s = null;
 				}
+				sessions.remove(sessionId);
+				s = null;
 			}
 		} else {
 			sessions.remove(sessionId);

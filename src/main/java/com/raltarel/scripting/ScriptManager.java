@@ -61,9 +61,8 @@ public class ScriptManager {
 			while ((line=bin.readLine()) != null) {
 				buf.append(line).append("\n");
 			}
-			// Every file-loaded script is registered under the name "ff", so each one replaces the
-			// previous entry.
-			return createScript("ff",buf.toString());
+			// A file-loaded script is registered under its file name.
+			return createScript(filename,buf.toString());
 		} else {
 			throw new FileNotFoundException("File " + filename + " was not found");
 		}
@@ -266,7 +265,7 @@ public class ScriptManager {
 			}
 		}
 		else
-			return id = Integer.parseInt(strScriptId);
+			throw new ScriptException("Error while compiling script", ScriptException.COMPILATION_EXCEPTION, "");
 	}
         
         class ScriptVariablesListenerImpl implements ScriptVariablesListener {

@@ -292,11 +292,11 @@ public abstract class SettingsManager {
 		 * @param s the string to parse
 		 */
 		public ResultImpl(String s) {
-			// Each character of "|;" splits on its own, so a value containing '|' or ';' is cut
-			// into separate tokens.
-			tok = new StringTokenizer(s, "|;");
-			while (tok.hasMoreTokens()) {
-				String ctok = tok.nextToken();
+			// Each entry ends with the pair "|;", so a value may itself contain '|' or ';'.
+			int start = 0, end;
+			while ((end = s.indexOf("|;", start)) > -1) {
+				String ctok = s.substring(start, end);
+				start = end + 2;
 				int eqIndex;
 				// The key is the text before the first '=', and the value is everything after it,
 				// including any further '=' characters.
@@ -659,8 +659,8 @@ public abstract class SettingsManager {
 	 * @param value the script value. Any newlines will be replaced by the {} string
 	 */
 	public void setScriptSetting(String namespace, String key, String value) throws CommandException {
-		// Only CRLF pairs are encoded as {}. A lone \n or \r is stored as is.
-		String nval = value.replaceAll("\\r\\n", "{}");
+		// CRLF pairs and lone line feeds are encoded as {}. A lone \r is stored as is.
+		String nval = value.replaceAll("\\r?\\n", "{}");
 		setStringSetting(namespace, key, nval);
 	}
 

@@ -12,6 +12,7 @@ import com.raltarel.network.events.BaseEvent;
 import com.raltarel.network.events.TCPEventTransporter;
 import com.raltarel.staff.StaffMember;
 
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -83,7 +84,13 @@ class EventManagerTest {
 		QWinFactory qf = StandIn.start('S').createSession().getQWinFactory();
 		EventManager em = new EventManager(new TCPEventTransporter("localhost", StandIn.server.events.tcpPort()));
 		em.addQWinEventListener(listener);
+		TCPEventTransporter closing = new TCPEventTransporter("localhost", StandIn.server.events.tcpPort());
 		Thread.sleep(200);
 		bookAndCancel(qf);
+		StandIn.server.stop();
+		assertThrows(IOException.class, () -> {
+			while (true)
+				closing.getEventData();
+		});
 	}
 }

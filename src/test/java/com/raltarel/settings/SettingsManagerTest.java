@@ -30,6 +30,8 @@ class SettingsManagerTest {
 		sm.setScriptSetting("PRIORITY_2", "PRIORITY_PROGRAM", "X=1\r\nY=2");
 		assertEquals("X=1{}Y=2", StandIn.server.settings.get("PRIORITY_2", "PRIORITY_PROGRAM"));
 		assertEquals("X=1\r\nY=2", sm.getScriptSetting("PRIORITY_2", "PRIORITY_PROGRAM"));
+		sm.setScriptSetting("PRIORITY_3", "PRIORITY_PROGRAM", "X=1\nY=2");
+		assertEquals("X=1\r\nY=2", sm.getScriptSetting("PRIORITY_3", "PRIORITY_PROGRAM"));
 		sm.setStringSetting("MATTER", "ID", "");
 		assertEquals("", sm.getStringSetting("MATTER", "ID"));
 	}
@@ -118,7 +120,9 @@ class SettingsManagerTest {
 		q.add("PRINTER", "NAME1", "none");
 		q.add("PRINTER", "CODE_PAGE", "0");
 		q.add("JMS", "PORT", "500");
+		q.add("JMS", "MISSING", "a;b|c");
 		Result r = q.execute();
+		assertEquals("a;b|c", r.getString("JMS", "MISSING"));
 		assertEquals("Main", r.getString("PRINTER", "NAME1"));
 		assertEquals(850, r.getInt("PRINTER", "CODE_PAGE"));
 		assertEquals(500, r.getInt("JMS", "PORT"));

@@ -2,6 +2,7 @@ package com.raltarel.network.events;
 
 import com.raltarel.network.EventTransporter;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -37,6 +38,8 @@ public class TCPEventTransporter implements EventTransporter {
         int len;
         byte[] buf = new byte[1024];
         len = s_in.read(buf);
+        if (len == -1)
+            throw new EOFException("Event connection closed");
         e = new StringBuilder(new String(buf));
         return e.substring(0, len);
     }
