@@ -353,7 +353,7 @@ abstract public class StaffMemberManager
         return buf.toString();
     }
 
-    private DBAnswer getStaffMemberFromDatabase(String extraSQL)
+    private DBAnswer getStaffMemberFromDatabase(String extraSQL) throws DatabaseException, CommandException
     {
         DBAnswer answer = null;
         
@@ -366,7 +366,7 @@ abstract public class StaffMemberManager
         }
         catch(Exception e)
         {
-            e.printStackTrace();   
+            throw e;
         }
        
         return answer;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.raltarel.QwinFactory.QWinFactory;
 import com.raltarel.StandIn;
+import com.raltarel.connection.CommandException;
+import com.raltarel.network.SessionFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +47,9 @@ class StaffMemberManagerTest {
 
 		sm.deleteStaffMember(bob);
 		assertEquals(1, sm.getAllStaffMembers().size());
+		SessionFactory.getInstance().close();
+		StandIn.server.stop();
+		assertThrows(CommandException.class, sm::getAllStaffMembers);
 	}
 
 	@Test

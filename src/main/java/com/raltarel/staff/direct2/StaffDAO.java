@@ -261,7 +261,7 @@ public class StaffDAO {
                     (loginName.length() != 0)) {
                 stmnt = sqlConn.prepareStatement(
                         "SELECT * FROM STAFINFO WHERE LOGONNAME=?");
-                stmnt.setString(1, member.getLogonName());
+                stmnt.setString(1, loginName);
 
                 rset = stmnt.executeQuery();
 
@@ -495,7 +495,7 @@ public class StaffDAO {
             s.close();
             sqlConn.close();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -710,8 +710,29 @@ public class StaffDAO {
             rs.close();
             stmnt.close();
             sqlConn.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (SQLException e) {
+            throw e;
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException e) {
+                }
+            }
+
+            if (stmnt != null) {
+                try {
+                    stmnt.close();
+                } catch (SQLException e) {
+                }
+            }
+
+            if (sqlConn != null) {
+                try {
+                    sqlConn.close();
+                } catch (SQLException e) {
+                }
+            }
         }
 
         return list;
@@ -831,6 +852,9 @@ public class StaffDAO {
 
             rs.close();
             stmnt.close();
+
+            if (sg == null)
+                return null;
 
             stmnt = sqlConn.createStatement();
             rs = stmnt.executeQuery(
@@ -1427,6 +1451,9 @@ public class StaffDAO {
             rs.close();
             stmnt.close();
             sqlConn.close();
+
+            if (ug == null)
+                return null;
 
             ug.setMembers(getMembers(ug));
 
@@ -2383,8 +2410,8 @@ public class StaffDAO {
     }
 
     /**
-     * Hands out the next id for a table from the counter kept in PARAMS. The read and the update
-     * are separate statements.
+     * Hands out the next id for a table from the counter kept in PARAMS. The increment and the
+     * read run in one transaction, so two callers never get the same id.
      */
     protected int createNewId(String table) throws SQLException {
         Connection sqlConn = null;
@@ -2393,7 +2420,12 @@ public class StaffDAO {
 
         try {
             sqlConn = getConnection();
+            sqlConn.setAutoCommit(false);
             stmnt = sqlConn.createStatement();
+
+            // The update locks the row until the commit, so a second caller waits for it.
+            stmnt.executeUpdate("UPDATE PARAMS SET LASTID = LASTID + 1" +
+                " WHERE TABLENAME = '" + table + "'");
 
             // The table name goes into a quoted SQL literal, so callers pass only fixed table
             // names.
@@ -2403,12 +2435,10 @@ public class StaffDAO {
 
             // Example: LASTID 41 returns 42 and stores 42. PARAMS must hold a row for the table.
             // Without one the cursor is not on a row, and reading LASTID throws SQLException.
-            int id = rs.getInt("LASTID") + 1; //Create new id
+            int id = rs.getInt("LASTID"); //Create new id
 
             rs.close();
-
-            stmnt.executeUpdate("UPDATE PARAMS SET LASTID = " + id +
-                " WHERE TABLENAME = '" + table + "'");
+            sqlConn.setAutoCommit(true);
 
             stmnt.close();
             sqlConn.close();

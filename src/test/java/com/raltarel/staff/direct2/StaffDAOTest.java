@@ -6,8 +6,14 @@ import com.raltarel.QwinFactory.QWinFactory;
 import com.raltarel.StandIn;
 import com.raltarel.staff.StaffException;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,6 +67,7 @@ class StaffDAOTest {
 		int code = dao.createUniqueLoginCode();
 		assertTrue(code >= 1 && code <= 9999 && code != eva.getId());
 		assertThrows(StaffException.class, () -> member("Other", "eva"));
+		assertThrows(StaffException.class, () -> member("Other", " eva "));
 
 		long deadline = System.currentTimeMillis() + 10000;
 		while (qf.getSettingsManager().getNumericSetting("LOGIN", "MAX") < 5 && System.currentTimeMillis() < deadline)
@@ -79,6 +86,16 @@ class StaffDAOTest {
 		assertEquals("Jörg", ((Member)dao.getMembers("NAME", "J", true).get(0)).getName());
 		dao.removeMember(finn);
 		assertNull(dao.getMember("finn"));
+
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Integer>> ids = new ArrayList<>();
+		for (int i = 0; i < 40; i++)
+			ids.add(pool.submit(() -> dao.createNewId("CUSTINFO")));
+		Set<Integer> distinct = new HashSet<>();
+		for (Future<Integer> id : ids)
+			distinct.add(id.get());
+		pool.shutdown();
+		assertEquals(40, distinct.size());
 	}
 
 	@Test
@@ -104,6 +121,7 @@ class StaffDAOTest {
 		dao.save(front);
 
 		StaffGroup back = dao.getStaffGroup(front.getId());
+		assertNull(dao.getStaffGroup(999));
 		assertEquals("Front", back.getName());
 		assertTrue(back.isAvailableForAppointments());
 		assertEquals(1, back.getMembers().size());
@@ -134,6 +152,7 @@ class StaffDAOTest {
 		dao.save(desk);
 
 		UserGroup back = dao.getUserGroup(desk.getId());
+		assertNull(dao.getUserGroup(999));
 		assertEquals("Desk", back.getName());
 		assertEquals(1, back.getMembers().size());
 		assertTrue(back.getUserGroupACL().contains(admins.getId()));
