@@ -117,13 +117,9 @@ public class SessionFactory {
 			if (v == null) {
 				throw new NullPointerException("version property is null");
 			}
-			if (v.length() == 1) {
-				char vc = v.charAt(0);
-				if ((vc == VERSION_Q || vc == VERSION_R || vc == VERSION_S)) {
-					version = vc;
-				} else {
-					throw new Exception("property version must be Q, R or S");
-				}
+			char vc = v.length() == 1 ? v.charAt(0) : 0;
+			if ((vc == VERSION_Q || vc == VERSION_R || vc == VERSION_S)) {
+				version = vc;
 			} else {
 				throw new Exception("property version must be Q, R or S");
 			}

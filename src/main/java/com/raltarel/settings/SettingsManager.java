@@ -284,7 +284,6 @@ public abstract class SettingsManager {
 	 * A class used to wrap the results.
 	 */
 	class ResultImpl implements Result {
-		StringTokenizer tok;
 		HashMap map = new HashMap();
 
 		/**
