@@ -100,7 +100,7 @@ public abstract class AppointmentManager {
 		// lookup and the queue-number update, so a refused booking touches no existing row. An
 		// empty reply throws StringIndexOutOfBoundsException.
 		if( ans.charAt(0) != 'Y' ) 
-			throw new AppointmentException("Unable to create appointment: "+new String(ans));
+			throw new AppointmentException("Unable to create appointment: "+ans);
 		//findappointment ID
 		findAppointmentID(app);
 		//update
@@ -289,8 +289,8 @@ public abstract class AppointmentManager {
 	
 	public AppointmentList getAppointmentsbyDate(GregorianCalendar start, GregorianCalendar end) throws DatabaseException, CommandException, AppointmentException {
 		SearchCrit="";
-		if(start!=null)SearchCrit+=" AND  Appdate >= #"+start.get(Calendar.YEAR)+"-"+(start.get(Calendar.MONTH)+1)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#"+"";
-		if(end!=null)SearchCrit+=" AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+(end.get(Calendar.MONTH)+1)+"-"+end.get(Calendar.DAY_OF_MONTH)+"#"+"";
+		if(start!=null)SearchCrit+=" AND  Appdate >= #"+start.get(Calendar.YEAR)+"-"+(start.get(Calendar.MONTH)+1)+"-"+start.get(Calendar.DAY_OF_MONTH)+"#";
+		if(end!=null)SearchCrit+=" AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+(end.get(Calendar.MONTH)+1)+"-"+end.get(Calendar.DAY_OF_MONTH)+"#";
 		AppointmentList thelist = createAppointmentsFromRecordSet(getAppointmentsFromDatabase(SearchCrit));
 		// A missing bound becomes the extreme long value, so the in-memory filter below never
 		// drops anything on that side.
@@ -298,8 +298,6 @@ public abstract class AppointmentManager {
 		long End=(end!=null)?end.getTimeInMillis():Long.MAX_VALUE;
 		// Removing an element shifts the rest left, so i is decremented to recheck the same index.
 		for(int i=0;i<thelist.size();i++){
-			thelist.getAppointment(i).getStartCal();
-			thelist.getAppointment(i).getEndCal();
 			// The SQL filter works on whole dates; this pass also drops appointments that start
 			// before start or end after end by exact time.
 			if(thelist.getAppointment(i).getStartCal().getTimeInMillis()<Start){
@@ -329,8 +327,7 @@ public abstract class AppointmentManager {
 	 * @return
 	 */
 	public Appointment createAppointment() {
-		Appointment app = new newAppointment();
-		return app;
+		return new newAppointment();
 	}
 	
 	/**
@@ -358,11 +355,9 @@ public abstract class AppointmentManager {
 	}
 	
 	private DBAnswer getAppointmentsFromDatabase(String AddSQL) throws CommandException, DatabaseException {
-		DBAnswer ans=null;
 		// TypeSpecSQL supplies the WHERE clause, and AddSQL is appended directly after it. Field
 		// order here fixes the indexes read in createAppointmentsFromRecordSet.
-		ans = sql.execute("SELECT AppDate,AppTime,Applength,AppID,PlanID,Comments,ApptID FROM Appoint "+TypeSpecSQL+" "+ AddSQL );
-		return ans;
+		return sql.execute("SELECT AppDate,AppTime,Applength,AppID,PlanID,Comments,ApptID FROM Appoint "+TypeSpecSQL+" "+ AddSQL );
 	}
 	/**
 	 * Convert the result from unswerset to a list of appointmetns

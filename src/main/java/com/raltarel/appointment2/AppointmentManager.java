@@ -27,8 +27,7 @@ public abstract class AppointmentManager
      */
     public Appointment createAppointment()
 	{
-        Appointment app = new newAppointment();
-        return app;
+        return new newAppointment();
     }
 
     /**
@@ -49,7 +48,7 @@ public abstract class AppointmentManager
         app.setStart(Appointment.buildStartTime(time));
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(app.getStart().getTime());
-        cal.add(cal.MINUTE, Integer.valueOf(len).intValue());
+        cal.add(Calendar.MINUTE, Integer.parseInt(len));
         app.setEnd(cal);
         return app;
     }
@@ -307,8 +306,7 @@ public abstract class AppointmentManager
 			String ans = new String(conn.getCommandAnswer(("APPOINT "+startdate+
 			" DEL "+app.getStaffMember().getStaffInfoNo()+
 			" "+app.getStart().get(Calendar.HOUR_OF_DAY)+":"+app.getStart().get(Calendar.MINUTE)+
-			" "+Appointment.getAppointmentLength(app)+
-			"").getBytes()));
+			" "+Appointment.getAppointmentLength(app)).getBytes()));
 
 			if(ans.charAt(0) != 'Y')
 				throw new AppointmentException("Unable to delete appointment: "+ans);
@@ -453,13 +451,11 @@ public abstract class AppointmentManager
 		SearchCrit = "";
 		if(start != null)
 			SearchCrit += " AND  Appdate >= #"+start.get(Calendar.YEAR)+"-"+
-			(start.get(Calendar.MONTH)+1)+"-"+ start.get(Calendar.DAY_OF_MONTH)+"#"+
-			"";
+			(start.get(Calendar.MONTH)+1)+"-"+ start.get(Calendar.DAY_OF_MONTH)+"#";
 		
 		if(end != null)
 			SearchCrit += " AND Appdate <=#"+end.get(Calendar.YEAR)+"-"+
-			(end.get(Calendar.MONTH)+1)+"-"+ end.get(Calendar.DAY_OF_MONTH)+"#"+
-			"";
+			(end.get(Calendar.MONTH)+1)+"-"+ end.get(Calendar.DAY_OF_MONTH)+"#";
 
 		AppointmentList thelist = createAppointmentsFromRecordSet(getAppointmentsFromDatabase(SearchCrit));
 		// A missing bound is open on that side.
@@ -504,8 +500,7 @@ public abstract class AppointmentManager
     private DBAnswer getAppointmentsFromDatabase(String AddSQL)
 	throws CommandException,DatabaseException
 	{
-		DBAnswer ans = null;
-		 ans = sql.execute("SELECT AppDate,AppTime,Applength,AppID,PlanID,Comments,ApptID FROM Appoint "+
+		DBAnswer ans = sql.execute("SELECT AppDate,AppTime,Applength,AppID,PlanID,Comments,ApptID FROM Appoint "+
                       TypeSpecSQL+AddSQL);
         if(ans.success())
         	return ans;
@@ -526,8 +521,8 @@ public abstract class AppointmentManager
          {
             ans.setRecord(i);
             Appointment app = createAppointment(ans.getField(0),ans.getField(1),ans.getField(2));
-            int CustID = Integer.valueOf((ans.getField(3))).intValue();
-            int StaffID= Integer.valueOf((ans.getField(4))).intValue();
+            int CustID = Integer.parseInt(ans.getField(3));
+            int StaffID= Integer.parseInt(ans.getField(4));
             String Comments = ans.getField(5);
             try
 			{
@@ -539,7 +534,7 @@ public abstract class AppointmentManager
 			}
             app.setStaffMember(staffman.getStaffMember(StaffID));
             app.setComments(Comments);
-            app.setID(Integer.parseInt((ans.getField(6))));
+            app.setID(Integer.parseInt(ans.getField(6)));
             list.add(app);
         }
         return list;

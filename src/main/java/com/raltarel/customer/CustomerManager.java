@@ -214,11 +214,9 @@ abstract public class CustomerManager {
 
     private DBAnswer getCustomerFromDatabase(String sqlAddString)
             throws DatabaseException, CommandException, CustomerException {
-        DBAnswer answer = null;
-
         // The SELECT column order fixes the getField indexes in createCustomersFromRecordSet: Name
         // is 0 and Town is 21. The clause is appended after the space that follows CustInfo.
-        answer = sql.execute(
+        DBAnswer answer = sql.execute(
                 "SELECT  Name ,Address,ZIPCode,State,Country,Phone,Phone2,Email,PINo,AccountNo,CardNum,Title,Regdate,Born,VipLevel," +
                         "Gender,Social,Family,Class,Comments,CustInfoNo,Town FROM CustInfo " +
                         sqlAddString);
@@ -269,7 +267,7 @@ abstract public class CustomerManager {
             tC.setComments(cust.getField(19));
             // Unlike VipLevel, a non-numeric CustInfoNo is not caught, so the
             // NumberFormatException reaches the caller and no list is returned.
-            tC.setCustInfoNo(Integer.valueOf(cust.getField(20)).intValue());
+            tC.setCustInfoNo(Integer.parseInt(cust.getField(20)));
 
             tC.setTown(cust.getField(21));
 
@@ -340,8 +338,8 @@ abstract public class CustomerManager {
         public newCustomer() {
         }
 
-        public void setCustInfoNo(int tr) {
-            this.id = tr;
+        public void setCustInfoNo(int id) {
+            this.id = id;
         }
 
         /**

@@ -8,11 +8,10 @@ import java.util.GregorianCalendar;
  */
 public class SimpleDate {
 	private GregorianCalendar cal=new GregorianCalendar();
-	private GregorianCalendar defaultCal = new GregorianCalendar();
 	private int year,month,date,qwindate;
 	
 	public SimpleDate() {
-		GregorianCalendar current = defaultCal;
+		GregorianCalendar current = new GregorianCalendar();
 		cal.set(GregorianCalendar.YEAR, 1989);
 		cal.set(GregorianCalendar.MONTH,0);
 		cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
@@ -33,7 +32,7 @@ public class SimpleDate {
 		GregorianCalendar current = new GregorianCalendar();
 		current.set(GregorianCalendar.YEAR, year);
 		current.set(GregorianCalendar.MONTH,month);
-		current.set(current.DAY_OF_MONTH, date);
+		current.set(GregorianCalendar.DAY_OF_MONTH, date);
 		cal=new GregorianCalendar(1989,0,1);
 		long diff = current.getTimeInMillis()-cal.getTimeInMillis();
 		int days =(int) (diff/1000/60/60/24);

@@ -35,7 +35,7 @@ public abstract class TimeSet {
 	 */
 	public TimeSet(int id){
 		this.id=id;
-		setType(1);
+		setType(DATE);
 		setSelectedDate(new SimpleDate());
 		setFirstDayInMonth(0);
 		setLastDayInMonth(0);
