@@ -29,7 +29,7 @@ public class Type13Line implements Line {
     public Type13Line(int lineNo, int[] line) {
         this.line = line;
         this.lineNo = lineNo;
-        String bo = "" + new DecimalFormat("0000").format(line[0]);
+        String bo = new DecimalFormat("0000").format(line[0]);
         type = Integer.parseInt(bo.substring(2));
         bo=bo.substring(0,bo.length()-2);
         basedOn = Integer.parseInt(bo);

@@ -43,8 +43,8 @@ public abstract class QueueManager {
 
 	private RVersionTicketData rTicketData;
 
-	private java.util.Hashtable buttonCache = new Hashtable();
-	private java.util.Hashtable groupLetterCache = new Hashtable();
+	private Hashtable buttonCache = new Hashtable();
+	private Hashtable groupLetterCache = new Hashtable();
   boolean rVersion = false;
 
 	protected QueueManager(Connection Conn) throws ScriptException,
@@ -123,13 +123,12 @@ public abstract class QueueManager {
 			}
 		if (workLoadScript != null) {
 			try {
-				java.util.ArrayList tempArray = new java.util.ArrayList();
-				java.lang.String result;
-				result = workLoadScript.execute();
+				ArrayList tempArray = new ArrayList();
+				String result = workLoadScript.execute();
 				if(result.indexOf("Syntax Error") != -1) {
 					System.out.println("Error: " + workLoadScript.getSource());
 				}
-				java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(
+				StringTokenizer tokenizer = new StringTokenizer(
 						result, "|");
 
 				while (tokenizer.hasMoreElements()) {
@@ -139,7 +138,7 @@ public abstract class QueueManager {
 				for (int i = 0; i < tempArray.size(); i++) {
 					workLoads[i] = Integer.parseInt((String)tempArray.get(i));
 				}
-			} catch (com.raltarel.scripting.ScriptException e) {
+			} catch (ScriptException e) {
 				e.printStackTrace();
 			} catch (CommandException e) {
 				e.printStackTrace();
@@ -149,7 +148,7 @@ public abstract class QueueManager {
 	}
 
 	class TicketImpl extends DefaultTicket {
-		private java.util.Hashtable params = new java.util.Hashtable();
+		private Hashtable params = new Hashtable();
 
 		private int group = -1;
 
@@ -421,7 +420,7 @@ public abstract class QueueManager {
 								+ button + ")\";\"" + "\"" + BUTTON_RWT
 								+ "=\"    BUTTON_RWT(" + button + ")\";\""
 								+ "\"" + BUTTON_ESTW + "=\"   BUTTON_ESTW("
-								+ button + ")\";\"" + "");
+								+ button + ")\";\"");
 				String buttonInfo = ButtonInfoScript.execute();
 
 				btnLetter = getValue(buttonInfo, BUTTON_LETTER);
@@ -647,8 +646,7 @@ public abstract class QueueManager {
 		}
 
 		public Ticket[] getTickets() {
-			Ticket[] tt = (Ticket[]) list.toArray(new Ticket[0]);
-			return tt;
+			return (Ticket[]) list.toArray(new Ticket[0]);
 		}
 
 	}
@@ -690,8 +688,8 @@ public abstract class QueueManager {
 		}
 
 		public class RGroup {
-			final int CAHCE_LIVE_TIME = 100;// milliseconds
-			RTicketData[] cahcedTickets;
+			final int CACHE_LIVE_TIME = 100;// milliseconds
+			RTicketData[] cachedTickets;
 			long lastRun;
 			String scriptSrc = "F=GROUP_QUEUE(X)\n"+
 							" H=0\n"+
@@ -735,14 +733,14 @@ public abstract class QueueManager {
 				// Results are reused for 100 ms after a run; lastRun starts at 0, so the first
 				// call always runs the script.
 				long elapsed = System.currentTimeMillis() - lastRun;
-				if (elapsed > CAHCE_LIVE_TIME) {
+				if (elapsed > CACHE_LIVE_TIME) {
 					int ticketNr;
 					int wTime;
 					int avgWTime;
 
 					ArrayList arrList = new ArrayList();
 					String result = dataScript.execute();
-					java.util.StringTokenizer rowTokenizer = new java.util.StringTokenizer(
+					StringTokenizer rowTokenizer = new StringTokenizer(
 							result, "-");
 					// Each row ends with "-". Its '|' separated columns are ticket number, time
 					// since ITEM_START, then average serving time, parsed in that order; a missing
@@ -751,7 +749,7 @@ public abstract class QueueManager {
 						ticketNr = -1;
 						avgWTime = -1;
 						wTime = -1;
-						java.util.StringTokenizer colTokenizer = new java.util.StringTokenizer(
+						StringTokenizer colTokenizer = new StringTokenizer(
 								rowTokenizer.nextToken(), "|");
 						while (colTokenizer.hasMoreElements()) {
 							if (ticketNr == -1) {
@@ -771,12 +769,12 @@ public abstract class QueueManager {
 						arrList.add(new RTicketData(ticketNr, avgWTime, wTime));
 
 					}
-					cahcedTickets = new RTicketData[arrList.size()];
-					cahcedTickets = (RTicketData[]) arrList.toArray(cahcedTickets);
+					cachedTickets = new RTicketData[arrList.size()];
+					cachedTickets = (RTicketData[]) arrList.toArray(cachedTickets);
 					lastRun = System.currentTimeMillis();
 
 				}
-				return cahcedTickets;
+				return cachedTickets;
 			}
 		}
 
@@ -859,7 +857,7 @@ public abstract class QueueManager {
 		int queue = (type == 1) ? no : groupButton;
 		// build script
 
-		String src = new String();
+		String src = "";
 		// add fetching of paramteres
 		for (int i = 0; i < params.length; i++)
 			if (isStringParam(params[i]))
@@ -915,7 +913,7 @@ public abstract class QueueManager {
 			sresult.append(script[i].execute());
 		// parse return
 		String result = sresult.toString();
-		java.util.StringTokenizer tn = new java.util.StringTokenizer(result, "$");
+		StringTokenizer tn = new StringTokenizer(result, "$");
 		while (tn.hasMoreTokens()) {
 			String tok = tn.nextToken();
 			res = cdh.ticketInfoStart(); 
@@ -988,7 +986,7 @@ public abstract class QueueManager {
 		int queue = (type == 1) ? no : groupButton;
 		// build script
 
-		String src = new String();
+		String src = "";
 		// add fetching of paramteres
 		for (int i = 0; i < params.length; i++)
 			if (isStringParam(params[i]))
@@ -1037,7 +1035,7 @@ public abstract class QueueManager {
 		String result = sresult.toString();
 		// Output of all batches is joined before parsing, so the handler sees no ticket until
 		// every batch has run.
-		java.util.StringTokenizer tn = new java.util.StringTokenizer(result, "$");
+		StringTokenizer tn = new StringTokenizer(result, "$");
 		while (tn.hasMoreTokens()) {
 			String tok = tn.nextToken();
 			int res = cdh.ticketInfoStart();
@@ -1099,10 +1097,10 @@ public abstract class QueueManager {
 	 * gets all buttons
 	 */
 	public Button[] getButtons() {
-		java.util.ArrayList list = new java.util.ArrayList();
+		ArrayList list = new ArrayList();
 		try {
 			String gData;
-			java.util.StringTokenizer st = new java.util.StringTokenizer(Buttons
+			StringTokenizer st = new StringTokenizer(Buttons
 					.execute(), "#");
 
 			while (st.hasMoreTokens()) {
@@ -1127,10 +1125,10 @@ public abstract class QueueManager {
 	public Group[] getGroups() {
 		int[] workLoads = getWorkLoads();
 		int i = 0;
-		java.util.ArrayList list = new java.util.ArrayList();
+		ArrayList list = new ArrayList();
 		try {
 			String gData;
-			java.util.StringTokenizer st = new java.util.StringTokenizer(Groups
+			StringTokenizer st = new StringTokenizer(Groups
 					.execute(), "#");
 			
 			while (st.hasMoreTokens()) {
@@ -1228,25 +1226,24 @@ public abstract class QueueManager {
 	}
 
 	public int getButtonGroup(int button) {
-		int b = 0;
-		int c = 0;
-		int a = 0;
+		int equalsPos = 0;
+		int entryStart = 0;
 		int sbutton = 0;
 		int ebutton = 0;
 		try {
 			// entries look like "<button>[-<button>]=<group>", separated by commas
 			String key = settings.getStringSetting("BUTTON", "GROUPS");
-			// b is the position of the next '=' and c the start of the entry before it. With
-			// "1-3=2,4=5" and button 4, the entry "1-3" misses and c moves to 6. The next '=' at 7
-			// gives "4", which matches, and the digits after it up to the next comma or the end
-			// give 5. No match or any malformed number gives -1.
+			// With "1-3=2,4=5" and button 4, the entry "1-3" misses and entryStart moves to 6. The
+			// next '=' at 7 gives "4", which matches, and the digits after it up to the next comma
+			// or the end give 5. No match or any malformed number gives -1.
 			do {
-				if ((b = key.indexOf("=", b + 1)) <= -1)
+				if ((equalsPos = key.indexOf("=", equalsPos + 1)) <= -1)
 					return -1;
-				String buttons = key.substring(c, b);
-				// After the last comma indexOf gives -1 and c becomes 0; by then the current entry
-				// is the last, and if it misses, the next '=' search fails and -1 is returned.
-				c = key.indexOf(",", c) + 1;
+				String buttons = key.substring(entryStart, equalsPos);
+				// After the last comma indexOf gives -1 and entryStart becomes 0; by then the
+				// current entry is the last, and if it misses, the next '=' search fails and -1 is
+				// returned.
+				entryStart = key.indexOf(",", entryStart) + 1;
 				if (buttons.indexOf("-") > -1) {
 					sbutton = Integer.parseInt(buttons.substring(0, buttons.indexOf("-")));
 					ebutton = Integer.parseInt(buttons.substring(buttons.indexOf("-") + 1));
@@ -1254,33 +1251,26 @@ public abstract class QueueManager {
 					sbutton = ebutton = Integer.parseInt(buttons);
 				}
 			} while (button < sbutton || button > ebutton);
-			a = key.indexOf(",", b + 1);
-			return Integer.parseInt(key.substring(b + 1, a == -1 ? key.length() : a));
+			int commaPos = key.indexOf(",", equalsPos + 1);
+			return Integer.parseInt(key.substring(equalsPos + 1, commaPos == -1 ? key.length() : commaPos));
 		} catch (Exception e) {
 			return -1;
 		}
 	}
 
 	public Button getButton(int b) {
-		Button btn = null;
-		if (btn == null) {
-			btn = new _Button(b);
-			buttonCache.put(String.valueOf(b), btn);
-		}
-
+		Button btn = new _Button(b);
+		buttonCache.put(String.valueOf(b), btn);
 		return btn;
 
 	}
 
 	public Button getButtonFromCategory(int category) {
-		Button btn = null;
 		int b = 0;
-		
-		Script ButtonCategoryScript;
 		try {
 			// Reads ITEM_BUTTON of the last customer in the group's queue, at position GROUP_QUEUE
 			// - 1. On any failure b stays 0 and a _Button for 0 is returned.
-			ButtonCategoryScript = sManager.createScript("ButtonCategory", "GROUP_QUEUE_CUSTOMER_ITEM( " + category + " GROUP_QUEUE(" + category + ") - 1 ITEM_BUTTON" + ")");
+			Script ButtonCategoryScript = sManager.createScript("ButtonCategory", "GROUP_QUEUE_CUSTOMER_ITEM( " + category + " GROUP_QUEUE(" + category + ") - 1 ITEM_BUTTON" + ")");
 			String buttonInfo = ButtonCategoryScript.execute();
 			b = Integer.parseInt(buttonInfo);
 			sManager.killScript(ButtonCategoryScript);
@@ -1288,11 +1278,7 @@ public abstract class QueueManager {
 			System.out.println(e);
 		}
 
-		btn = new _Button(b);
-
-		return btn;
-
-		
+		return new _Button(b);
 	}
 	
 	/*Returns the GroupLetter for a specific ticket*/
@@ -1316,8 +1302,7 @@ public abstract class QueueManager {
 			letter = (String) groupLetterCache.get(wrappedNumber);
 		}	
 		if (letter == null) {
-			Script s = null;	
-			s = sManager.createScript("GroupLetterConv","GROUP_LETTER( " +wrappedNumber.intValue() +")");
+			Script s = sManager.createScript("GroupLetterConv","GROUP_LETTER( " + group +")");
 			letter = s.execute();	
 			groupLetterCache.put(wrappedNumber, letter);
 		}

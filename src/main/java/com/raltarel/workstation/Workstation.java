@@ -16,14 +16,12 @@ import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
-import java.util.regex.Matcher;
 
 /**
  * Workstation class holds a workstation connection attached to a User (the
  logged on user).
  */
 public abstract class Workstation {
-    Matcher m;
     private ScriptManager smanager;
     private int workstation;
     private SmartCompiledScript scriptKTText; //the text show on the KT2143 (Display itms from Ticket Data)
@@ -105,8 +103,7 @@ public abstract class Workstation {
      * is forced Logon set for this workstation @return int is the workstation allowed to login @throws CommandException
      */
     public int getForcedLogin() throws CommandException {
-        QWinFactory factory;
-        factory = new QWinFactory(conn);
+        QWinFactory factory = new QWinFactory(conn);
         com.raltarel.settings.SettingsManager settingsManager = factory.getSettingsManager();
         // A new factory is built on every call. The setting group is named "TERMINAL_SETTING_"
         // plus the group number, e.g. "TERMINAL_SETTING_3". A non-numeric value throws
@@ -123,8 +120,7 @@ public abstract class Workstation {
      * @throws CommandException
      */
     public int getForcedMatterCode() throws CommandException {
-        QWinFactory factory;
-        factory = new QWinFactory(conn);
+        QWinFactory factory = new QWinFactory(conn);
         com.raltarel.settings.SettingsManager settingsManager = factory.getSettingsManager();
         com.raltarel.settings.SettingsGroup group = settingsManager.getGroupByMember("TERMINAL", "SETTINGS", workstation);
         int g = group.getGroup();
@@ -155,12 +151,7 @@ public abstract class Workstation {
      * @return logINid
      */
     public int getLoginId() throws ScriptException, CommandException {
-        Script loginIdScript;
-        try {
-            loginIdScript = smanager.createScript("getLoginId", "COUNTER_LOGIN_ID(" + workstation + ")");
-        } catch (ScriptException se) {
-            throw se;
-        }
+        Script loginIdScript = smanager.createScript("getLoginId", "COUNTER_LOGIN_ID(" + workstation + ")");
         String id = loginIdScript.execute();
         smanager.killScript(loginIdScript);
         // -1 is returned when the server reply is not numeric.
@@ -224,29 +215,29 @@ public abstract class Workstation {
         // The ticket is refreshed first so ITEM_NUMBER is current. getCurrentTicket always returns
         // a new object.
         cTicket = getCurrentTicket();
-        String InsertMehod = new String();
+        String insertMethod;
         int pos = 5;
         // an editor may be used to investigate what these commands do...
         if (cTicket != null) {
             switch (sort) {
                 case 0:
-                    InsertMehod = "FUNC_INSERT_LAST";
+                    insertMethod = "FUNC_INSERT_LAST";
                     break;
                 case 1:
-                    InsertMehod = "FUNC_INSERT_FIRST";
+                    insertMethod = "FUNC_INSERT_FIRST";
                     break;
                 case 4:
-                    InsertMehod = "FUNC_INSERT_SORT";
+                    insertMethod = "FUNC_INSERT_SORT";
                     // The sorted insert passes 3 where the other methods pass 5.
                     pos = 3;
                     break;
                 default:
-                    InsertMehod = "FUNC_INSERT_LAST";
+                    insertMethod = "FUNC_INSERT_LAST";
                     break;
             }
             // With workstation 7, sort 1, ticket 42 and dest 2 this sends FUNC_INSERT_FIRST(7 5 42
             // 2 0).
-            Script MoveScript = smanager.createScript("MoveCust", InsertMehod + "(" + workstation + " " + pos + " " + cTicket.getParameter("ITEM_NUMBER") + " " + dest + " 0)");
+            Script MoveScript = smanager.createScript("MoveCust", insertMethod + "(" + workstation + " " + pos + " " + cTicket.getParameter("ITEM_NUMBER") + " " + dest + " 0)");
             MoveScript.execute();
             smanager.killScript(MoveScript);
         }
@@ -288,7 +279,7 @@ public abstract class Workstation {
         String result = script.execute();
         smanager.killScript(script);
         // Only "0" means no matter codes; any other reply counts as having some.
-        return (result.equalsIgnoreCase("0")) ? false : true;
+        return !result.equalsIgnoreCase("0");
     }
 
     /**
@@ -410,8 +401,7 @@ public abstract class Workstation {
         // key_max is read once from TERMINAL_TYPE_1 and kept. 0 means not loaded yet, so a setting
         // of 0 is re-read on every call and rejects every key.
         if (key_max == 0) {
-            QWinFactory factory;
-            factory = new QWinFactory(conn);
+            QWinFactory factory = new QWinFactory(conn);
             com.raltarel.settings.SettingsManager settingsManager = factory.getSettingsManager();
             key_max = settingsManager.getNumericSetting("TERMINAL_TYPE_1", "KEY_MAX");
         }
@@ -527,8 +517,7 @@ public abstract class Workstation {
      */
     public void setPriority(int priority) throws CommandException, ScriptException {
         //Use the number of the Priority on this terminal (between 1-MAX_PRIO)
-        Script scriptPriority;
-        scriptPriority = smanager.createScript("wkstPriority", "FUNC_PRIORITY(" + workstation + " " + priority + " 0 0 0)");
+        Script scriptPriority = smanager.createScript("wkstPriority", "FUNC_PRIORITY(" + workstation + " " + priority + " 0 0 0)");
         scriptPriority.execute();
         smanager.killScript(scriptPriority);
     }
@@ -559,8 +548,7 @@ public abstract class Workstation {
     public int getKTDisplayText() {
         try {
             // Non-numeric text gives 0, including the "error" text returned on failure.
-            int ktDisplayText = Integer.parseInt(this.getKTDisplayTextStr());
-            return ktDisplayText;
+            return Integer.parseInt(this.getKTDisplayTextStr());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -609,18 +597,8 @@ public abstract class Workstation {
         this.workstation = workstation;
         uManager = new UserManager(conn) {
         };
-        try {
-            AlarmScript = smanager.createScript("alarm" + workstation, "FUNC_ALARM(" + workstation + " 0 0 0 0 )");
-        } catch (ScriptException ex) {
-            throw ex;
-        }
-
-        try {
-
-            scriptIsOpen = smanager.createScript("isopen" + workstation, "COUNTER_OPEN(" + workstation + ")");
-        } catch (ScriptException ex) {
-            throw ex;
-        }
+        AlarmScript = smanager.createScript("alarm" + workstation, "FUNC_ALARM(" + workstation + " 0 0 0 0 )");
+        scriptIsOpen = smanager.createScript("isopen" + workstation, "COUNTER_OPEN(" + workstation + ")");
 
         // Suffix for action scripts: a literal "|" then the error state, so results end like
         // "17|0". getErrorState reads the part after the last "|".
@@ -712,8 +690,7 @@ public abstract class Workstation {
      */
     private String getBeforeErrorState(String text) {
         // Text before the first "|". Throws StringIndexOutOfBoundsException when there is none.
-        String value = text.substring(0, text.indexOf("|"));
-        return value;
+        return text.substring(0, text.indexOf("|"));
     }
 
     private void killHashScript(Hashtable scripts) throws CommandException {
@@ -796,7 +773,6 @@ public abstract class Workstation {
             // Only ITEM_START and ITEM_ENTER are accepted. The server time "HH:MM:SS" is combined
             // with today's local date, e.g. "09:05:30" gives today at 09:05:30.
             if (param.equals("ITEM_START") || (param.equals("ITEM_ENTER"))) {
-                getParameter(param);
                 String qwindate = (ScriptGetDate = smanager.createScript("Time", "PRINT_TIME_SEC(" + getParameter(param) + ")")).execute();
                 smanager.killScript(ScriptGetDate);
                 return todayAt(qwindate);
@@ -806,7 +782,7 @@ public abstract class Workstation {
 
         public myCurrentTicket(String[] params) {
 
-            Script scriptMove;
+            Script fetchScript;
 
             StringBuffer sb_src = new StringBuffer();
             // Builds one script whose output is "NAME=value;" per param, e.g.
@@ -826,12 +802,12 @@ public abstract class Workstation {
             }
             try {
                 // reuse the compiled script for this parameter set
-                scriptMove = (Script) cachedTicketScripts.get(sb_src.toString());
-                if (scriptMove == null) {
-                    scriptMove = smanager.createScript("CustInfo", sb_src.toString());
-                    cachedTicketScripts.put(sb_src.toString(), scriptMove);
+                fetchScript = (Script) cachedTicketScripts.get(sb_src.toString());
+                if (fetchScript == null) {
+                    fetchScript = smanager.createScript("CustInfo", sb_src.toString());
+                    cachedTicketScripts.put(sb_src.toString(), fetchScript);
                 }
-                script_result = scriptMove.execute();
+                script_result = fetchScript.execute();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -851,17 +827,6 @@ public abstract class Workstation {
                     param.equals("ITEM_ID") ||
                     param.equals("ITEM_NOTES")
             );
-        }
-
-        private String getFunction(String param) {
-            Hashtable NumericParams = new Hashtable();
-            Hashtable StringParams = new Hashtable();
-            if (NumericParams.get(param) != null)
-                return "COUNTER_CUSTOMER_ITEM";
-            else if (StringParams.get(param) != null)
-                return "COUNTER_CUSTOMER_ITEM_STR";
-            else
-                return null;
         }
 
         public void setProperty(String param, String value) throws CommandException, ScriptException {

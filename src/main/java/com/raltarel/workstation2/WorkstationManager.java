@@ -112,11 +112,7 @@ public class WorkstationManager {
 				break;
 			case 9: {
 				// Field 9 is 1 when the counter is open, with or without a customer.
-				if (value.equals("1")) {
-					workstation.isOpen = true;
-				} else {
-					workstation.isOpen = false;
-				}
+				workstation.isOpen = value.equals("1");
 				break;
 			}
 			case 10:
@@ -137,7 +133,7 @@ public class WorkstationManager {
 	private Workstation getWorkstation(int i) throws ScriptException,
 			CommandException {
 		if (workstations == null) {
-			workstations = new java.util.ArrayList();
+			workstations = new ArrayList();
 		}
 		Workstation ws;
 		// Existing objects are reused so earlier returned references see later updates; new
@@ -155,9 +151,7 @@ public class WorkstationManager {
 			CommandException {
 		updateWorkstations();
 		// Every call runs the script before copying.
-		Workstation[] ret = ((Workstation[]) (Workstation[]) workstations
-				.toArray(new Workstation[workstations.size()]));
-		return ret;
+		return (Workstation[]) workstations.toArray(new Workstation[workstations.size()]);
 	}
 
 	@Override
