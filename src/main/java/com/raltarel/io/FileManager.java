@@ -25,7 +25,7 @@ public abstract class FileManager {
 	protected int total = 0;
 	
 	/*** @return a list of drive letters which can be accessed on the remote machine */
-	public String[] getDrives() throws com.raltarel.io.RemoteIOException, com.raltarel.connection.CommandException {			
+	public String[] getDrives() throws RemoteIOException, CommandException {			
 			// Sized for 25 entries while the loop below probes 26 letters.
 			String[] tmp = new String[25];
 			int pos = 0;
@@ -35,7 +35,7 @@ public abstract class FileManager {
 			for(int i =65; i <= 90; i++)
 			{
 				// An 'S' reply makes isDrive throw, which abandons the whole scan.
-				if(FileManager.this.isDrive(String.valueOf((char)i)))
+				if(isDrive(String.valueOf((char)i)))
 				{
 					tmp[pos++] = (String.valueOf((char)i) + ":");
 				}
@@ -74,7 +74,7 @@ public abstract class FileManager {
 	 * @return an instance of the RemoteFile interface
 	 * @exception CommandException from the underlying connection
 	 */
-	public RemoteFile getFile(String filename) throws RemoteFileNotFoundException, com.raltarel.connection.CommandException {
+	public RemoteFile getFile(String filename) throws RemoteFileNotFoundException, CommandException {
 		return new myRemoteFile(filename);
 			
 	}
@@ -84,7 +84,7 @@ public abstract class FileManager {
 		/**
 		 * With updateInfo false the cached info is returned as is, and nothing is sent.
 		 */
-		public FileInfo getExtendedInfo(boolean updateInfo) throws CommandException, com.raltarel.io.FileSystemException, com.raltarel.io.RemoteIOException {
+		public FileInfo getExtendedInfo(boolean updateInfo) throws CommandException, FileSystemException, RemoteIOException {
 			if(updateInfo) {
 				// the . and .. entries have no file info of their own
 				if(fileinfo.name.equals(".") || fileinfo.name.equals(".."))
@@ -104,15 +104,15 @@ public abstract class FileManager {
 					// A first byte other than 'Y', 'N' or 'S' throws nothing, and the unchanged
 					// info is returned.
 					switch(fileInfoBuf[0]) {
-						case 'N': throw new com.raltarel.io.FileSystemException("Unable to get extended info from " + fileinfo.realPath, sendstr);
-						case 'S': throw new com.raltarel.io.RemoteIOException("Undefined API Error", sendstr);
+						case 'N': throw new FileSystemException("Unable to get extended info from " + fileinfo.realPath, sendstr);
+						case 'S': throw new RemoteIOException("Undefined API Error", sendstr);
 					}
 				}
 			}
 			return fileinfo;
 		}
 		
-		public FileInfo getExtendedInfo() throws CommandException, com.raltarel.io.FileSystemException, com.raltarel.io.RemoteIOException {
+		public FileInfo getExtendedInfo() throws CommandException, FileSystemException, RemoteIOException {
 			return getExtendedInfo(false);
 		}
 		
@@ -448,7 +448,7 @@ public abstract class FileManager {
 		 * Constructor
 		 * @param filename path of the file
 		 */
-		public myRemoteFile(String filename) throws RemoteFileNotFoundException, com.raltarel.connection.CommandException{
+		public myRemoteFile(String filename) throws RemoteFileNotFoundException, CommandException{
 			this();
 			fileinfo = new FileInfo(filename);
 			
@@ -718,7 +718,7 @@ public abstract class FileManager {
 			
 			private int getDataLength(byte[] buf)
 			{
-				String num = new String();
+				String num = "";
 				
 				int i = 2;
 				while(buf[i] != ' ')
@@ -735,26 +735,26 @@ public abstract class FileManager {
 	 * Creates a new directory
 	 * @param path to the directory to create
 	 */
-	public void createDirectory(String path) throws com.raltarel.connection.CommandException, com.raltarel.io.FileSystemException, com.raltarel.io.RemoteIOException {
+	public void createDirectory(String path) throws CommandException, FileSystemException, RemoteIOException {
 		String sendstr = "FILE MKDIR " + path;
 		byte[] cmd = conn.getCommandAnswer(sendstr.getBytes());
 		// 'N' and 'S' throw. Any other first byte is treated as success.
 		switch(cmd[0]) {
-			case 'N': throw new com.raltarel.io.FileSystemException("Unable to create directory " + path, sendstr);
-			case 'S': throw new com.raltarel.io.RemoteIOException("Undefined API Error", sendstr);
+			case 'N': throw new FileSystemException("Unable to create directory " + path, sendstr);
+			case 'S': throw new RemoteIOException("Undefined API Error", sendstr);
 		}
 	}
 	
 	/*** Removes a directory
 	 * @param path to the directory to remove
 	 */
-	public void removeDirectory(String path) throws com.raltarel.connection.CommandException, com.raltarel.io.FileSystemException, com.raltarel.io.RemoteIOException {
+	public void removeDirectory(String path) throws CommandException, FileSystemException, RemoteIOException {
 		String sendstr = "FILE RMDIR " + path;
 		byte[] cmd = conn.getCommandAnswer(sendstr.getBytes());
 		// Same reply handling as createDirectory.
 		switch(cmd[0]) {
-			case 'N': throw new com.raltarel.io.FileSystemException("Unable to remove directory " + path, sendstr);
-			case 'S': throw new com.raltarel.io.RemoteIOException("Undefined API Error", sendstr );
+			case 'N': throw new FileSystemException("Unable to remove directory " + path, sendstr);
+			case 'S': throw new RemoteIOException("Undefined API Error", sendstr );
 		}
 	}
 	
@@ -763,13 +763,13 @@ public abstract class FileManager {
 	 * Deletes a remote file 
 	 * @param path the file to delete
 	 */
-	public void deleteFile(String path) throws com.raltarel.connection.CommandException, com.raltarel.io.FileSystemException, com.raltarel.io.RemoteIOException {
+	public void deleteFile(String path) throws CommandException, FileSystemException, RemoteIOException {
 		String sendstr = "FILE DELETE " + path;
 		byte[] cmd = conn.getCommandAnswer(sendstr.getBytes());
 		// Same reply handling as createDirectory.
 		switch(cmd[0]) {
-			case 'N': throw new com.raltarel.io.FileSystemException("Unable to delete file " + path, sendstr);
-			case 'S': throw new com.raltarel.io.RemoteIOException("Undefined API Error", sendstr);
+			case 'N': throw new FileSystemException("Unable to delete file " + path, sendstr);
+			case 'S': throw new RemoteIOException("Undefined API Error", sendstr);
 		}
 	}
 	
@@ -780,11 +780,11 @@ public abstract class FileManager {
 	 * @throws CommandException
 	 * @throws RemoteIOException
 	 */
-	public boolean isDrive(String path) throws com.raltarel.connection.CommandException, com.raltarel.io.RemoteIOException {
+	public boolean isDrive(String path) throws CommandException, RemoteIOException {
 		byte[] cmd = conn.getCommandAnswer(("FILE ISDRIVE " + path).getBytes());
 		
 		// An 'S' reply throws. Any reply other than 'Y' or 'S' means the letter is not a drive.
-		if(cmd[0] == 'S') throw new com.raltarel.io.RemoteIOException("Undefined API Error ", path);
+		if(cmd[0] == 'S') throw new RemoteIOException("Undefined API Error ", path);
 		
 		if(cmd[0] == 'Y')
 			return true;
@@ -801,7 +801,7 @@ public abstract class FileManager {
 	 *  @exception FileSystemException If the filesystem cannot satisfy the request
 	 *  @exception RemoteIOException if the remote machine rejects this operation
 	 */
-	public void renameFile(String oldname, String newname) throws com.raltarel.connection.CommandException, com.raltarel.io.FileSystemException, com.raltarel.io.RemoteIOException {
+	public void renameFile(String oldname, String newname) throws CommandException, FileSystemException, RemoteIOException {
 		// The old and new names are sent separated by one space.
 		String sendstr = "FILE RENAME " + oldname + " " + newname;	
 		byte[] cmd = conn.getCommandAnswer(sendstr.getBytes());
@@ -820,7 +820,7 @@ public abstract class FileManager {
 	 * 
 	 * @exception CommandException if something goes wrong further down the lane
 	 */
-	public String getFileHandle(String path, int mode) throws com.raltarel.connection.CommandException {
+	public String getFileHandle(String path, int mode) throws CommandException {
 		// Stays null when mode is neither FILE_READ nor FILE_WRITE, or when the reply does not
 		// start with Y or y.
 		String handle = null;

@@ -229,8 +229,7 @@ public class SessionFactory {
 				if (eqp != -1) {
 					String rule = cp.substring(0, eqp);
 					String isOn = cp.substring(eqp+1);
-					boolean bIsOn = isOn.equals("1")?true:false;
-					user.addPolicyItem(rule, bIsOn);
+					user.addPolicyItem(rule, isOn.equals("1"));
 				}
 			}
 		}
@@ -420,7 +419,6 @@ public class SessionFactory {
 					s.getConnection().getStringCommandAnswer("SESSION CLOSE");
 				}
 				sessions.remove(sessionId);
-				s = null;
 			}
 		} else {
 			sessions.remove(sessionId);
@@ -455,7 +453,7 @@ public class SessionFactory {
 			}
 		} else {
 			simpleSid++;
-			session = new SimpleSession(new Connection(core, new DefaultCommandFilter()), new String("SS"+simpleSid), slot);
+			session = new SimpleSession(new Connection(core, new DefaultCommandFilter()), "SS"+simpleSid, slot);
 		}
 		sessions.put(session.getSessionID(), session);
 		return session;
@@ -499,7 +497,7 @@ public class SessionFactory {
 			}
 		} else {
 			simpleSid++;
-			session = new SimpleSession(new Connection(core, new DefaultCommandFilter()), new String("SS"+simpleSid), slot);
+			session = new SimpleSession(new Connection(core, new DefaultCommandFilter()), "SS"+simpleSid, slot);
 		}
 		sessions.put(session.getSessionID(), session);
 		return session;

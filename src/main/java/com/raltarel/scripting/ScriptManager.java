@@ -127,7 +127,7 @@ public class ScriptManager {
 	 */
 	public boolean killScript(Script script) throws CommandException {
 
-		if(script.getIsKilled() == false) {
+		if(!script.getIsKilled()) {
 			byte[] cres = conn.getCommandAnswer(("KILL " + script.getScriptID()).getBytes());
 			// An empty reply is treated as a failed kill.
 			if (cres.length <= 0) {
@@ -247,7 +247,7 @@ public class ScriptManager {
 		throws ScriptException, CommandException {
 
 		int pos = 1;
-		String strScriptId = new String();
+		String strScriptId = "";
 		// send make command
 		byte[] cres = conn.getCommandAnswer(("MAKE " + source).getBytes());
 		if (cres.length > 0) {
@@ -260,8 +260,7 @@ public class ScriptManager {
 				return id = Integer.parseInt(strScriptId);
 			} else {
 				// The raw server reply is kept so callers can read it with getQWinResponse.
-				ScriptException e = new ScriptException("Error while compiling script", ScriptException.COMPILATION_EXCEPTION, new String(cres));
-				throw e;
+				throw new ScriptException("Error while compiling script", ScriptException.COMPILATION_EXCEPTION, new String(cres));
 			}
 		}
 		else

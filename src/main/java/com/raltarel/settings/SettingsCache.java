@@ -31,7 +31,7 @@ public class SettingsCache {
 	public void cacheIniPart(String part) {
 		BufferedReader r = new BufferedReader(new StringReader(part));
 
-		String line = new String();
+		String line = "";
 		int eqpos;
 		
 		String ns = null;
@@ -71,7 +71,7 @@ public class SettingsCache {
 	 */
 	public void put(String namespace, String key, String value) {
 		Namespace ns;
-		if(namespaces.containsKey(namespace)==false) {
+		if(!namespaces.containsKey(namespace)) {
 			namespaces.put(namespace, (ns = new Namespace()));
 		} else {
 			ns = (Namespace)namespaces.get(namespace);

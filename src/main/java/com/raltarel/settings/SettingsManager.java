@@ -107,7 +107,7 @@ public abstract class SettingsManager {
 	 */
 	public String getTime(){
 		// Integer division by calls, so at least one start() must have happened first.
-		return time+"/"+calls+" ("+counter+")"+((time/calls))+"";
+		return time+"/"+calls+" ("+counter+")"+(time/calls);
 	}
 	
 	
@@ -713,8 +713,7 @@ public abstract class SettingsManager {
 	 */
 	public String getStringSetting(String namespace, String key) throws CommandException {
 	// The size 50000 is sent along with every single-setting request.
-	String val = getStringSetting(namespace, key, 50000);
-	return val;
+	return getStringSetting(namespace, key, 50000);
 	
 	}
 	
@@ -755,7 +754,7 @@ public abstract class SettingsManager {
 		}
 		
 		counter++;
-		String value = new String(RESTARTING);		
+		String value = RESTARTING;		
 		// The server replies RESTARTING while its module restarts, so the request is repeated
 		// every RESTART_DELAY ms until another answer arrives. There is no retry limit.
 		while (value.equals(RESTARTING)) {
@@ -764,9 +763,9 @@ public abstract class SettingsManager {
 			// The command word depends on the session version: "SET GETVALUE" for version S,
 			// "SETG" otherwise.
 			if (SessionFactory.getInstance().getVersion() == SessionFactory.VERSION_S) {
-				cres = conn.getCommandAnswer(new String("SET GETVALUE " + namespace + " " + key + " " + size).getBytes());
+				cres = conn.getCommandAnswer(("SET GETVALUE " + namespace + " " + key + " " + size).getBytes());
 			} else {
-				cres = conn.getCommandAnswer((new String("SETG " + namespace + " " + key + " " + size)).getBytes());
+				cres = conn.getCommandAnswer(("SETG " + namespace + " " + key + " " + size).getBytes());
 			}
 			// the answer is terminated by a zero byte
 			do {
@@ -809,33 +808,32 @@ public abstract class SettingsManager {
 			return new String[0];
 		}
 		int diff = end - start + 1;
-		String[] out = new String[diff];
 
 		// The plain listing command is tried first. Only a null result leads to the script path
 		// below.
-		out = getStringList(namespace, key, start, end);                     
+		String[] out = getStringList(namespace, key, start, end);                     
 
 		if (out == null) {
 			int tcount = 0;
 			out = new String[diff];
-			String result = new String();
+			String result = "";
 			boolean matterName = false;
 			int[] matterIds = null;
 			String macro;
 			if (namespace.equals("BUTTON") && key.equals("NAME")) {
-				macro = new String("BUTTON_NAME");
+				macro = "BUTTON_NAME";
 			} else if (namespace.equals("GROUP") && key.equals("NAME")) {
-				macro = new String("GROUP_NAME");
+				macro = "GROUP_NAME";
 			} else if (namespace.equals("LOGIN") && key.equals("NAME")) {				
-				macro = new String("LOGIN_NAME");
+				macro = "LOGIN_NAME";
 			} else if (namespace.equals("MATTER") && key.equals("NAME")) {
-				macro = new String("MATTER_NAME");
+				macro = "MATTER_NAME";
 				matterName = true;
 				matterIds = toIntArray(getStringSetting("MATTER", "ID"));
 			} else if (namespace.equals("PRINTER") && key.equals("NAME")) {
-				macro = new String("PRINTER_NAME");
+				macro = "PRINTER_NAME";
 			} else if (namespace.equals("REPORT") && key.equals("NAME")) {				
-				macro = new String("REPORT_NAME");
+				macro = "REPORT_NAME";
 			} else {
 				return null;
 			}
@@ -856,7 +854,7 @@ public abstract class SettingsManager {
 					// same form as the plain listing reply.
 					sbuf.append(")\"|\"");
 				}
-				result = new String();
+				result = "";
 				try {
 					Script script = scriptManager.createScript("STRING_LIST", sbuf.toString());
 					while (true) {
@@ -877,7 +875,7 @@ public abstract class SettingsManager {
 				// "||" pair adds an empty entry. For example, "a||b" gives a, "", b. A leading "|"
 				// adds an empty first entry, because previous starts as "|".
 				StringTokenizer stoken = new StringTokenizer(result, "|", true);
-				String previous = new String("|");
+				String previous = "|";
 				while (stoken.hasMoreElements()) {
 					String element = stoken.nextToken();
 					if (!element.equals("|")) {
@@ -885,7 +883,7 @@ public abstract class SettingsManager {
 					} else {
 						// two delimiters in a row mean an empty entry
 						if (previous.equals("|")) {
-							out[tcount++] = new String();
+							out[tcount++] = "";
 						}
 					}
 					previous = element;
@@ -893,7 +891,7 @@ public abstract class SettingsManager {
 			}
 
 			while (tcount < out.length) {
-				out[tcount++] = new String();
+				out[tcount++] = "";
 			}
 			end();
 		}
@@ -946,16 +944,16 @@ public abstract class SettingsManager {
 			return out;
 		}
 		
-		String value = new String(RESTARTING);
+		String value = RESTARTING;
 
 		while (value.equals(RESTARTING)) {
 			byte[] cres;
 			if (SessionFactory.getInstance().getVersion() == SessionFactory.VERSION_S) {
 				cres = conn.getCommandAnswer(
-						(new String("SET GETLISTKEY " + namespace + " " + key + " " + start + " " + end + " 10000")).getBytes());
+						("SET GETLISTKEY " + namespace + " " + key + " " + start + " " + end + " 10000").getBytes());
 			} else {
 				cres = conn.getCommandAnswer(
-						(new String("SET GETLKEY " + namespace + " " + key + " " + start + " " + end + " 10000")).getBytes());				
+						("SET GETLKEY " + namespace + " " + key + " " + start + " " + end + " 10000").getBytes());				
 			}
 			// The last byte of the reply is dropped before it is compared and parsed.
 			value = new String(cres, 0, cres.length - 1);
@@ -970,7 +968,7 @@ public abstract class SettingsManager {
 			// Same parsing as the script path: "a||b" yields a, "", b, and the array is then
 			// padded with empty strings up to end - start + 1 entries.
 			StringTokenizer stoken = new StringTokenizer(value, "|", true);
-			String previous = new String("|");
+			String previous = "|";
 			while (stoken.hasMoreElements()) {
 				String element = stoken.nextToken();
 				if (!element.equals("|")) {
@@ -978,14 +976,14 @@ public abstract class SettingsManager {
 				} else {
 					// two delimiters in a row mean an empty entry
 					if (previous.equals("|")) {
-						out[tcount++] = new String();
+						out[tcount++] = "";
 					}
 				}
 				previous = element;
 			}
 
 			while (tcount < out.length) {
-				out[tcount++] = new String();
+				out[tcount++] = "";
 			}
 			end();
 			return out;
@@ -1053,7 +1051,7 @@ public abstract class SettingsManager {
 	 * @throws CommandException if something goes wrong during setting of the value
 	 */
 	public void setStringSetting(String namespace, String key, String value) throws CommandException {
-		conn.getCommandAnswer((new String("SETS " + namespace + " " + key + " " + value)).getBytes());
+		conn.getCommandAnswer(("SETS " + namespace + " " + key + " " + value).getBytes());
 	}
 
 	/**
@@ -1064,7 +1062,7 @@ public abstract class SettingsManager {
 	 * @throws CommandException if something goes wrong during setting of the value
 	 */
 	public void setNumericSetting(String namespace, String key, int value) throws CommandException {
-		conn.getCommandAnswer((new String("SETS " + namespace + " " + key + " " + value)).getBytes());
+		conn.getCommandAnswer(("SETS " + namespace + " " + key + " " + value).getBytes());
 	}
 
 	/**

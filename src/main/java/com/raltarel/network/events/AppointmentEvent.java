@@ -32,7 +32,7 @@ public class AppointmentEvent extends BaseEvent implements QWinEvent {
 		int daysFrom = 0;
 		int time = 0;
 		int len = 0;
-		int end;
+		int commentEnd;
 
 		Status = Integer.parseInt(e.getComment().charAt(0) + "");
 		StringTokenizer spaceSplitter = new StringTokenizer(e.getComment(), " ");
@@ -72,9 +72,9 @@ public class AppointmentEvent extends BaseEvent implements QWinEvent {
 		while ((pos = e.getComment().indexOf(' ', pos + 1)) != -1) {
 			if (i == 15) {
 				comments = e.getComment().substring(pos);
-				end = comments.indexOf('1');
-				if (end != -1) {
-					comments = comments.substring(0, end);
+				commentEnd = comments.indexOf('1');
+				if (commentEnd != -1) {
+					comments = comments.substring(0, commentEnd);
 					break;
 				}
 			}

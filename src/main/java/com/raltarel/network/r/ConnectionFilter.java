@@ -105,8 +105,7 @@ public class ConnectionFilter {
 	public byte[] decrypt(byte[] data) {
 
 		descramble(data);
-		byte[] out = rc4(data);
-		return out;
+		return rc4(data);
 	}
 
 	/**
