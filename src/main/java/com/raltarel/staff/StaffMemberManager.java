@@ -155,8 +155,7 @@ abstract public class StaffMemberManager
      */
 	public StaffMemberGroup createGroup() throws DatabaseException, CommandException 
 	{
-		StaffMemberGroup gr = new newGroup(this);
-		return gr;
+		return new newGroup(this);
 	}
 
     /**
@@ -167,8 +166,7 @@ abstract public class StaffMemberManager
      */
 	public StaffMemberGroup createGroup(int groupID) throws DatabaseException, CommandException 
 	{
-		StaffMemberGroup gr = new newGroup(this, groupID);
-		return gr;
+		return new newGroup(this, groupID);
 	}
 
     /**
@@ -355,21 +353,9 @@ abstract public class StaffMemberManager
 
     private DBAnswer getStaffMemberFromDatabase(String extraSQL) throws DatabaseException, CommandException
     {
-        DBAnswer answer = null;
-        
-        try
-        {
-            answer = sql.execute("SELECT Name,address,ZIPcode,town,PINo,Phone,"+
-                "Regdate,Comments,Salary,WorkStart,Workend,WorkMax1,Workweek1,Workmax2,WorkWeek2,WorkMonth2,ButtonName,"+
-                "LogonName,WebUser,WebPSW,OfficePRN,Pager,Email,StafInfoNo FROM STAFINFO "+extraSQL);
-            
-        }
-        catch(Exception e)
-        {
-            throw e;
-        }
-       
-        return answer;
+        return sql.execute("SELECT Name,address,ZIPcode,town,PINo,Phone,"+
+            "Regdate,Comments,Salary,WorkStart,Workend,WorkMax1,Workweek1,Workmax2,WorkWeek2,WorkMonth2,ButtonName,"+
+            "LogonName,WebUser,WebPSW,OfficePRN,Pager,Email,StafInfoNo FROM STAFINFO "+extraSQL);
     }
     
     /**

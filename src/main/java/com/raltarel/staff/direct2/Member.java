@@ -22,20 +22,20 @@ public class Member
 	 * String fields start as empty strings rather than null, so their getters return non-null
 	 * values until a setter is given null.
 	 */
-	private String name = new String();
-	private String address = new String();
-	private String town = new String();
-	private String zipCode = new String();
-	private String phone = new String();
-	private String email = new String();
-	private String PINo = new String();
-	private String comments = new String();
-	private String buttonName = new String();
-	private String logonName = new String();
-	private String printer = new String();
-	private String pager = new String();
-	private String officePrinter = new String();
-	private String password = new String();
+	private String name = "";
+	private String address = "";
+	private String town = "";
+	private String zipCode = "";
+	private String phone = "";
+	private String email = "";
+	private String PINo = "";
+	private String comments = "";
+	private String buttonName = "";
+	private String logonName = "";
+	private String printer = "";
+	private String pager = "";
+	private String officePrinter = "";
+	private String password = "";
 	private double workMax2 = 0.00D;
 	private double workMax1 = 0.00D;
 	private float salary = 0.0F;

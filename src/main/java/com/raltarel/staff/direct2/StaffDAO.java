@@ -111,8 +111,6 @@ public class StaffDAO {
             stmnt.setString(4, policyValue);
 
             stmnt.execute();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -152,8 +150,6 @@ public class StaffDAO {
             stmnt.setString(5, description);
 
             stmnt.execute();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -215,8 +211,6 @@ public class StaffDAO {
             }
 
             return code;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -360,10 +354,6 @@ public class StaffDAO {
             // Closing here and again in finally does no harm. JDBC close() on an already closed
             // Connection or Statement has no effect.
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
-        } catch (StaffException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -403,8 +393,6 @@ public class StaffDAO {
 
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -440,8 +428,6 @@ public class StaffDAO {
             if (rs.next()) {
                 m = getMember(rs);
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -494,8 +480,6 @@ public class StaffDAO {
             rs.close();
             s.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -528,43 +512,37 @@ public class StaffDAO {
      * STAFINFO.*.
      */
     public Member getMember(ResultSet rs) throws SQLException {
-        Member m = null;
+        Member m = new Member();
+        m.setId(rs.getInt("StafInfoNo"));
+        m.setName(rs.getString("Name"));
+        m.setAddress(rs.getString("Address"));
+        m.setZipCode(rs.getString("ZIPCode"));
+        m.setTown(rs.getString("Town"));
+        m.setPINo(rs.getString("PINo"));
+        m.setPhone(rs.getString("Phone"));
+        m.setRegDate(rs.getDate("RegDate"));
+        m.setComments(rs.getString("Comments"));
+        m.setSalary(rs.getFloat("Salary"));
+        m.setWorkStart(rs.getTime("WorkStart"));
+        m.setWorkEnd(rs.getTime("WorkEnd"));
+        m.setWorkMax1(rs.getDouble("WorkMax1"));
+        m.setWorkWeek1(rs.getInt("WorkWeek1"));
+        m.setWorkMax2(rs.getDouble("WorkMax2"));
+        m.setWorkWeek2(rs.getInt("WorkWeek2"));
+        m.setWorkMonth2(rs.getInt("WorkMonth2"));
+        m.setButtonName(rs.getString("ButtonName"));
+        m.setLogonName(rs.getString("LogonName"));
+        m.setPrinter(rs.getString("OfficePrn"));
+        m.setPager(rs.getString("Pager"));
+        m.setEmail(rs.getString("Email"));
+        m.setLoginCode(rs.getInt("Code"));
+        m.setLockedToPriority(rs.getInt("Priority"));
+        m.setLockedToButton(rs.getInt("LockToButton"));
+        m.setMustChangePassword(rs.getInt("changePsw"));
 
-        try {
-            m = new Member();
-            m.setId(rs.getInt("StafInfoNo"));
-            m.setName(rs.getString("Name"));
-            m.setAddress(rs.getString("Address"));
-            m.setZipCode(rs.getString("ZIPCode"));
-            m.setTown(rs.getString("Town"));
-            m.setPINo(rs.getString("PINo"));
-            m.setPhone(rs.getString("Phone"));
-            m.setRegDate(rs.getDate("RegDate"));
-            m.setComments(rs.getString("Comments"));
-            m.setSalary(rs.getFloat("Salary"));
-            m.setWorkStart(rs.getTime("WorkStart"));
-            m.setWorkEnd(rs.getTime("WorkEnd"));
-            m.setWorkMax1(rs.getDouble("WorkMax1"));
-            m.setWorkWeek1(rs.getInt("WorkWeek1"));
-            m.setWorkMax2(rs.getDouble("WorkMax2"));
-            m.setWorkWeek2(rs.getInt("WorkWeek2"));
-            m.setWorkMonth2(rs.getInt("WorkMonth2"));
-            m.setButtonName(rs.getString("ButtonName"));
-            m.setLogonName(rs.getString("LogonName"));
-            m.setPrinter(rs.getString("OfficePrn"));
-            m.setPager(rs.getString("Pager"));
-            m.setEmail(rs.getString("Email"));
-            m.setLoginCode(rs.getInt("Code"));
-            m.setLockedToPriority(rs.getInt("Priority"));
-            m.setLockedToButton(rs.getInt("LockToButton"));
-            m.setMustChangePassword(rs.getInt("changePsw"));
-
-            // A null password is stored as "", so members built here never have a null password.
-            String psw = rs.getString("LogonPsw");
-            m.setPassword(psw == null ? "" : psw);
-        } catch (SQLException e) {
-            throw e;
-        }
+        // A null password is stored as "", so members built here never have a null password.
+        String psw = rs.getString("LogonPsw");
+        m.setPassword(psw == null ? "" : psw);
 
         return m;
     }
@@ -596,8 +574,6 @@ public class StaffDAO {
             rs = null;
             stmnt = null;
             conn = null;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -643,8 +619,6 @@ public class StaffDAO {
             rs.close();
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -710,8 +684,6 @@ public class StaffDAO {
             rs.close();
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -773,8 +745,6 @@ public class StaffDAO {
                 saveStaffGroupMembers(sg);
                 saveACL(sg);
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -809,8 +779,6 @@ public class StaffDAO {
             stmnt.execute("DELETE FROM STGRACCS WHERE STAFGRPNO = " + id);
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -870,8 +838,6 @@ public class StaffDAO {
             stmnt.close();
             sqlConn.close();
             sg.setAcl(getACL(sg));
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1006,8 +972,6 @@ public class StaffDAO {
             }
 
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1155,8 +1119,6 @@ public class StaffDAO {
             }
 
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1216,8 +1178,6 @@ public class StaffDAO {
             conn.close();
             stmnt = null;
             conn = null;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -1271,8 +1231,6 @@ public class StaffDAO {
             // set here before the ACL is saved.
             ug.getUserGroupACL().setUserGroup(ug.getId());
             saveACL(ug.getUserGroupACL());
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -1308,8 +1266,6 @@ public class StaffDAO {
 
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -1353,8 +1309,6 @@ public class StaffDAO {
             rs = null;
             stmnt = null;
             sqlConn = null;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1462,8 +1416,6 @@ public class StaffDAO {
             ug.setPolicy(getPolicy(POLICY_TYPE_USER_GROUP,
                     String.valueOf(ug.getId())));
             ug.setUserGroupACL(getUserGroupACL(ug.getId()));
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1571,8 +1523,6 @@ public class StaffDAO {
                 g.setPolicy(getPolicy(POLICY_TYPE_USER_GROUP,
                         String.valueOf(g.getId())));
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1621,8 +1571,6 @@ public class StaffDAO {
             rs = null;
             stmnt = null;
             conn = null;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1742,8 +1690,6 @@ public class StaffDAO {
                 g.setPolicy(getPolicy(POLICY_TYPE_USER_GROUP,
                         String.valueOf(g.getId())));
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1791,8 +1737,6 @@ public class StaffDAO {
             rs.close();
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1839,8 +1783,6 @@ public class StaffDAO {
             rs.close();
             stmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -1923,8 +1865,6 @@ public class StaffDAO {
             rs.close();
             s.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -2046,8 +1986,6 @@ public class StaffDAO {
             rs.close();
             s.close();
             conn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -2135,8 +2073,6 @@ public class StaffDAO {
                 s.execute();
                 s.close();
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -2183,8 +2119,6 @@ public class StaffDAO {
                 result.put(rs.getString("POLICYITEM"),
                     rs.getString("POLICYVALUE"));
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -2234,8 +2168,6 @@ public class StaffDAO {
             }
 
             return false;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
@@ -2289,8 +2221,6 @@ public class StaffDAO {
                 s.setInt(2, ug.getId());
                 s.executeUpdate();
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (s != null) {
                 try {
@@ -2334,8 +2264,6 @@ public class StaffDAO {
                 s.setInt(2, sg.getId());
                 s.executeUpdate();
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (s != null) {
                 try {
@@ -2383,8 +2311,6 @@ public class StaffDAO {
 
             pstsmnt.close();
             sqlConn.close();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmnt != null) {
                 try {
@@ -2444,8 +2370,6 @@ public class StaffDAO {
             sqlConn.close();
 
             return id;
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (rs != null) {
                 try {
