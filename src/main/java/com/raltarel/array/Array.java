@@ -78,7 +78,7 @@ public class Array {
     /**
      * Inner class to handle an index in the array.
      */
-    class IndexImpl implements com.raltarel.array.Index {
+    class IndexImpl implements Index {
 
         private int index;
         private String value;

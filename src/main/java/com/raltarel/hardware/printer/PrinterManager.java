@@ -16,8 +16,7 @@ public class PrinterManager {
 	}
 
 	public String[] getPrinters() throws CommandException {
-		String[] names = sm.getStringList("PRINTER", "NAME", "PRINTER", "MAX");
-		return names;
+		return sm.getStringList("PRINTER", "NAME", "PRINTER", "MAX");
   }
   
   public int getStartingIdCode() throws CommandException {
