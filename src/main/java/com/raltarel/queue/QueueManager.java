@@ -624,21 +624,21 @@ public abstract class QueueManager {
 		}
 
 		/**
-		 * Every handler call returns 1, so every ticket and field is kept.
+		 * Every handler call returns CONTINUE, so every ticket and field is kept.
 		 */
 		public int ticketInfoStart() {
 			t = new TicketImpl();
-			return 1;
+			return CONTINUE;
 		}
 
 		public int ticketData(String type, String value) {
 			t.setParameter(type, value);
-			return 1;
+			return CONTINUE;
 		}
 
 		public int ticketInfoEnd() {
 			list.add(t);
-			return 1;
+			return CONTINUE;
 		}
 
 		public void endOfList() {
@@ -925,15 +925,15 @@ public abstract class QueueManager {
 				switch (res) {
 				case 0:
 					return;
-				case 4:
+				case TicketDataHandler.SKIP_ALL:
 					// skip the remaining tickets
 					while (tn.hasMoreTokens()) {
 						tok = tn.nextToken();
 					}
 					// fall through
-				case 2:
+				case TicketDataHandler.NEXT_TICKET:
 					i = params.length;
-					res = 1;
+					res = TicketDataHandler.CONTINUE;
 					break;
 				default:
 					res = cdh.ticketData(params[i],
@@ -944,7 +944,7 @@ public abstract class QueueManager {
 			}
 			// Only a plain 1 leads to ticketInfoEnd here; 0 and 4 are dealt with in the switch
 			// below.
-			if (res == 1)
+			if (res == TicketDataHandler.CONTINUE)
 				res = cdh.ticketInfoEnd() + 8;
 
 			// The low three bits hold the handler's code and bit 8 records that ticketInfoEnd
@@ -955,7 +955,7 @@ public abstract class QueueManager {
 			switch (res & 7) {
 			case 0:
 				return;
-			case 4:
+			case TicketDataHandler.SKIP_ALL:
 				while (tn.hasMoreTokens()) {
 					tok = tn.nextToken();
 				}
@@ -1045,15 +1045,15 @@ public abstract class QueueManager {
 				switch (res) {
 				case 0:
 					return;
-				case 4:
+				case TicketDataHandler.SKIP_ALL:
 					// skip the remaining tickets
 					while (tn.hasMoreTokens()) {
 						tok = tn.nextToken();
 					}
 					// fall through
-				case 2:
+				case TicketDataHandler.NEXT_TICKET:
 					i = params.length;
-					res = 1;
+					res = TicketDataHandler.CONTINUE;
 					break;
 				default:
 					res = cdh.ticketData(params[i],
@@ -1062,13 +1062,13 @@ public abstract class QueueManager {
 					break;
 				}
 			}
-			if (res == 1)
+			if (res == TicketDataHandler.CONTINUE)
 				res = cdh.ticketInfoEnd() + 8;
 
 			switch (res & 7) {
 			case 0:
 				return;
-			case 4:
+			case TicketDataHandler.SKIP_ALL:
 				while (tn.hasMoreTokens()) {
 					tok = tn.nextToken();
 				}

@@ -3,6 +3,7 @@ package com.raltarel.workstation;
 import com.raltarel.QwinFactory.QWinFactory;
 import com.raltarel.connection.CommandException;
 import com.raltarel.connection.Connection;
+import com.raltarel.queue.QueueManager;
 import com.raltarel.scripting.Script;
 import com.raltarel.scripting.ScriptException;
 import com.raltarel.scripting.ScriptManager;
@@ -220,13 +221,13 @@ public abstract class Workstation {
         // an editor may be used to investigate what these commands do...
         if (cTicket != null) {
             switch (sort) {
-                case 0:
+                case QueueManager.INSERT_LAST:
                     insertMethod = "FUNC_INSERT_LAST";
                     break;
-                case 1:
+                case QueueManager.INSERT_FIRST:
                     insertMethod = "FUNC_INSERT_FIRST";
                     break;
-                case 4:
+                case QueueManager.INSERT_SORT:
                     insertMethod = "FUNC_INSERT_SORT";
                     // The sorted insert passes 3 where the other methods pass 5.
                     pos = 3;
