@@ -239,7 +239,7 @@ public class STAConnection implements com.raltarel.connection.Connection
         // forceReconnect is true, so the next call tries again.
         if (!isConnected() && !forceReconnect)
         {
-            throw new CommandException("Unable to send data, connection is disconnected and no reconnection should be establised.("+isConnected()+")", 1);
+            throw new CommandException("Unable to send data, connection is disconnected and no reconnection should be establised.("+isConnected()+")", CommandException.SEND_EXCEPTION);
         }
         
         long startmillis=System.currentTimeMillis();
@@ -270,7 +270,7 @@ public class STAConnection implements com.raltarel.connection.Connection
             {
               // The catch just below takes this exception, so the loop keeps trying until the
               // timeout.
-              throw new CommandException("Unable to send data and no reconnect should be done.", 1);             
+              throw new CommandException("Unable to send data and no reconnect should be done.", CommandException.SEND_EXCEPTION);             
             }
                 
             // Reopens without firing events, so listeners do not see this reconnect.
@@ -297,7 +297,7 @@ public class STAConnection implements com.raltarel.connection.Connection
             }
             catch (IOException e) {e.printStackTrace(); printError(e);}
             forceReconnect=true; //Next command should reinitialize the connection                        
-            throw new CommandException("Error while sending data to server", 1);            
+            throw new CommandException("Error while sending data to server", CommandException.SEND_EXCEPTION);            
         }
                                
         try
@@ -311,7 +311,7 @@ public class STAConnection implements com.raltarel.connection.Connection
         }
         catch (IOException e)
         {
-         throw new CommandException("Unable to read data.", 2);            
+         throw new CommandException("Unable to read data.", CommandException.RECEIVE_EXCEPTION);            
         }   
     }    
       

@@ -276,23 +276,23 @@ public class SessionFactory {
 				cmd[pos] = ETX;
 				String loginStatus = conn.getStringCommandAnswer(cmd);
 				if (loginStatus.equals("Y Ok, Expiring")) {
-					throw new LoginException(2);
+					throw new LoginException(LoginException.PSW_RES_OK_EXPERING);
 				}else if (loginStatus.equals("N Invalid context")) {
-					throw new LoginException(3);
+					throw new LoginException(LoginException.PSW_ERR_INV_CONTEXT);
 				}else if (loginStatus.equals("N Invalid user")) {
-					throw new LoginException(4);
+					throw new LoginException(LoginException.PSW_ERR_INV_USER);
 				}else if (loginStatus.equals("N Invalid password")) {
-					throw new LoginException(5);
+					throw new LoginException(LoginException.PSW_ERR_INV_PASSWORD);
 				}else if (loginStatus.equals("N Expired")) {
-					throw new LoginException(6);
+					throw new LoginException(LoginException.PSE_ERR_EXPIRED);
 				}else if (loginStatus.equals("N Blocked")) {
-					throw new LoginException(7);
+					throw new LoginException(LoginException.PSW_ERR_BLOCKED);
 				}else if (loginStatus.equals("N Already logged on")) {
-					throw new LoginException(8);
+					throw new LoginException(LoginException.PSW_ERR_LOGGED_ON);
 				}else if (loginStatus.equals("N Invalid Q-Win ver")) {
-					throw new LoginException(9);
+					throw new LoginException(LoginException.PSW_ERR_INV_VERSION);
 				}else if (loginStatus.equals("N Other")) {
-					throw new LoginException(10);
+					throw new LoginException(LoginException.PSW_ERR_ERROR);
 				}else if (loginStatus.equals("Y Ok")) {
 					// login ok
 				}
@@ -301,7 +301,7 @@ public class SessionFactory {
 				user.setUsername(username);
 				initPolicy();
 			} else { // logon not possible
-				throw new LoginException(11);
+				throw new LoginException(LoginException.GENERAL_ERROR);
 			}
 		}
 
