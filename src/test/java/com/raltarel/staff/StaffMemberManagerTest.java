@@ -47,8 +47,9 @@ class StaffMemberManagerTest {
 
 		sm.deleteStaffMember(bob);
 		assertEquals(1, sm.getAllStaffMembers().size());
-		SessionFactory.getInstance().close();
+		// Stopped before the factory disconnects, so a delayed login sync (StaffDAO.save) can't reconnect.
 		StandIn.server.stop();
+		SessionFactory.getInstance().close();
 		assertThrows(CommandException.class, sm::getAllStaffMembers);
 	}
 
