@@ -17,7 +17,7 @@ public abstract class DefaultTicket implements Ticket{
 		int minute = Integer.parseInt(dToken.nextToken());
 		int sec = Integer.parseInt(dToken.nextToken());
 		GregorianCalendar gc = new GregorianCalendar();
-		return new GregorianCalendar(gc.get(gc.YEAR), gc.get(gc.MONTH), gc.get(gc.DAY_OF_MONTH), hour, minute, sec);
+		return new GregorianCalendar(gc.get(GregorianCalendar.YEAR), gc.get(GregorianCalendar.MONTH), gc.get(GregorianCalendar.DAY_OF_MONTH), hour, minute, sec);
 	}
 
 	/**
